@@ -30,6 +30,7 @@ public class EditType extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.edit_type);
+        context = this;
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(Utilities.getActiveProfileName(this));
 
@@ -53,7 +54,7 @@ public class EditType extends AppCompatActivity {
     }
 
     /**
-     * The field named context is never assigned in this class, so both loaders receive null.
+     * Loads the type's description into the text field.
      */
     private void Refresh() {
         if (blnExercise) {

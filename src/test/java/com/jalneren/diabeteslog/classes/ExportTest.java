@@ -1,0 +1,70 @@
+package com.jalneren.diabeteslog.classes;
+
+import android.content.Context;
+
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static com.jalneren.diabeteslog.classes.DataLayerTest.at;
+import static com.jalneren.diabeteslog.classes.DataLayerTest.entry;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The exports write under /sdcard/diabeteslog/ as the app does; each test removes its file. */
+@RunWith(RobolectricTestRunner.class)
+public class ExportTest {
+
+    Context context;
+    File written;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        Profile p = new Profile(context);
+        p.First_Name = "Ann";
+        p.Last_Name = "Lee";
+        p.Update();
+        entry(context, p, Entry.ENTRY_TYPE_GLUCOSE, 5.5, at(10, 7, 0), "fasting");
+        entry(context, p, Entry.ENTRY_TYPE_CARBOHYDRATES, 45.0, at(11, 12, 0), "lunch");
+        entry(context, p, Entry.ENTRY_TYPE_GLUCOSE, 6.0, at(12, 7, 0), "after range");
+        entry(context, p, Entry.ENTRY_TYPE_GLUCOSE, 6.0, at(9, 23, 0), "before range");
+    }
+
+    @After
+    public void tearDown() {
+        if (written != null)
+            written.delete();
+    }
+
+    @Test
+    public void csvExportWritesTheRangesEntries() throws Exception {
+        new CSVExport(context);
+        written = new File(CSVExport.ExportEntries(at(10, 0, 0), at(12, 0, 0)));
+        assertEquals(new File(Constants.FILES_CSV_DIRECTORY, "Ann_Lee_entries10-Mar-2024_11-Mar-2024.csv"), written);
+
+        String[] rows = new String(Files.readAllBytes(written.toPath()), "UTF-8").split("\r\n");
+        assertEquals(2, rows.length);
+        assertTrue(rows[0], rows[0].contains("\"45.00 ") && rows[0].endsWith("\"lunch\""));
+        assertTrue(rows[1], rows[1].contains("\"5.50 ") && rows[1].endsWith("\"fasting\""));
+    }
+
+    @Test
+    public void pdfExportWritesAFile() throws Exception {
+        new PDFExport(context);
+        written = new File(PDFExport.ExportEntries(at(10, 0, 0), at(12, 0, 0)));
+        assertEquals(new File(Constants.FILES_PDF_DIRECTORY, "Ann_Lee_entries10-Mar-2024_11-Mar-2024.pdf"), written);
+        String text = PdfTextExtractor.getTextFromPage(new PdfReader(written.getPath()), 1);
+        assertTrue(text, text.contains("lunch") && text.contains("fasting"));
+        assertTrue(text, text.indexOf("lunch") < text.indexOf("fasting") && !text.contains("range"));
+    }
+}
