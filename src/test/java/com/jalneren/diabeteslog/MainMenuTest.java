@@ -1,0 +1,96 @@
+package com.jalneren.diabeteslog;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
+import com.jalneren.diabeteslog.classes.Exercise_Type;
+import com.jalneren.diabeteslog.classes.Exercise_Types;
+import com.jalneren.diabeteslog.classes.Medication_Types;
+import com.jalneren.diabeteslog.classes.Profiles;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainMenuTest {
+
+    MainMenu menu;
+    ListView drawer;
+
+    @Before
+    public void start() {
+        menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        drawer = (ListView) menu.findViewById(R.id.left_drawer);
+    }
+
+    Fragment open(int row) {
+        drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        return menu.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    @Test
+    public void firstStartSeedsTheDefaultsAndShowsTheLog() {
+        Profiles profiles = new Profiles(menu);
+        profiles.LoadProfiles();
+        Medication_Types medications = new Medication_Types(menu);
+        medications.LoadMedicationTypes();
+        Exercise_Types exercises = new Exercise_Types(menu);
+        exercises.LoadExerciseTypes();
+        assertEquals(1, profiles.profiles.length);
+        assertEquals(1, medications.medicationTypes.length);
+        assertEquals(2, exercises.exerciseTypes.length);
+
+        assertSame(Log_Pager.class, menu.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
+        assertEquals(menu.getString(R.string.main_default_profile), menu.actionBar.getTitle().toString().trim());
+        assertEquals(7, drawer.getAdapter().getCount());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.adView).getVisibility());
+        assertEquals("Ad", ((AdView) menu.findViewById(R.id.adView)).getText().toString());
+    }
+
+    @Test
+    public void eachDrawerRowOpensItsScreen() {
+        Class<?>[] screens = {Log_Pager.class, Profiles_Fragment.class, Chart_Pager_Fragment.class,
+                Stats_Fragment.class, Tools_Pager_Fragment.class, Reminders.class, About_Fragment.class};
+        for (int row = screens.length - 1; row >= 0; row--) {
+            assertSame(screens[row], open(row).getClass());
+        }
+    }
+
+    @Test
+    public void editTypeFromTheToolsTabSavesTheNewDescription() {
+        View tools = open(Utilities.FRAGMENT_TOOLS).getView();
+        ((ViewPager) tools.findViewById(R.id.pagerReports)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView types = (ListView) tools.findViewById(R.id.lstTypes);
+        View row = types.getAdapter().getView(0, null, types);
+        types.performItemClick(row, 0, 0);
+        int code = Integer.parseInt(((TextView) row.findViewById(R.id.txtId)).getText().toString());
+
+        Intent intent = shadowOf(menu).getNextStartedActivityForResult().intent;
+        EditType editType = Robolectric.buildActivity(EditType.class, intent).setup().get();
+        EditText description = (EditText) editType.findViewById(R.id.txtDescription);
+        assertEquals(((TextView) row.findViewById(R.id.txtDescription)).getText().toString(), description.getText().toString());
+        description.setText("Swimming");
+        shadowOf(editType).clickMenuItem(R.id.menu_save);
+
+        Exercise_Type saved = new Exercise_Type(menu);
+        saved.LoadById(code);
+        assertEquals("Swimming", saved.Description);
+    }
+}
