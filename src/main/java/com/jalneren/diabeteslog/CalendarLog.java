@@ -293,9 +293,9 @@ public class CalendarLog extends Fragment {
                 Date now = new Date();
                 // The selected day is shifted by the current clock time so entries added on the
                 // same day get different timestamps. For 10:25 now, a day at 00:00 becomes 10:25
-                // on that day. This acts on the shared date field, so the shift is applied on top
-                // of whatever time it already holds.
-                date = Utilities.addMinutes(date, now.getMinutes());
+                // on that day. The shared date field is first brought back to the start of its day,
+                // so a second add does not shift it again.
+                date = Utilities.addMinutes(Utilities.startOfDate(date), now.getMinutes());
                 date = Utilities.addHours(date, now.getHours());
                 switch(position)
                 {

@@ -363,12 +363,13 @@ public class Entries_Fragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Intents for all the entry types
                 Intent intent = null;
+                date = new Date();
                 // Check for selections
                 switch (position) {
                     case 0:
                         intent = new Intent(getContext(), EditEntry_Pager.class);
-                        // New entries are stamped with this fragment's date field, which the date
-                        // pickers also change.
+                        // New entries are stamped with this fragment's date field, set to now
+                        // above, since the date pickers also change it.
                         intent.putExtra("Date", date.getTime());
                         intent.putExtra("entryType", Entry.ENTRY_TYPE_GLUCOSE);
                         intent.putExtra("hasLicense",((MainMenu)getActivity()).hasLicense());

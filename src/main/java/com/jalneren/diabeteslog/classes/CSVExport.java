@@ -27,8 +27,8 @@ public class CSVExport {
 
     /**
      * Writes five label/value rows, one per averaging window, each value followed by measure_type.
-     * type_code indexes R.array.entry_type_codes, so it must lie inside that array. Returns only
-     * the bare file name, not the full path.
+     * type_code indexes R.array.entry_type_codes, so it must lie inside that array. Returns the
+     * file's full path.
      */
     public static  String ExportStats(Integer type_code, Double todayAvg, Double last7Avg, Double last30Avg, Double last60Avg, Double last90Avg, String measure_type) {
         String path = "";
@@ -41,6 +41,7 @@ public class CSVExport {
             // "_averages" and the type code string. An existing file of that name is overwritten.
             path = Utilities.getActiveProfileName(context).replace(" ", "_") + "_averages" + context.getResources().getStringArray(R.array.entry_type_codes)[type_code] + ".csv";
             File file = new File(dir, path);
+            path = file.getPath();
             file.createNewFile();
             FileWriter writer = new FileWriter(file);
             // Each cell is wrapped in double quotes and each row ends in CRLF. A null average is
@@ -55,8 +56,8 @@ public class CSVExport {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // After a failure, path is still "" or a bare name, so the scan broadcast is sent for a
-        // relative path. It is sent even when writing failed.
+        // After a failure, path may still be "", so the scan broadcast is sent for a relative
+        // path. It is sent even when writing failed.
         File imagefile = new File(path);
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri contentUri = Uri.fromFile(imagefile);

@@ -118,13 +118,13 @@ public class Entries {
     }
 
     /**
-     * Deletes the history of the active profile, not the profileId field. IO errors are ignored.
+     * Deletes the history of the profileId field's profile. IO errors are ignored.
      */
     public void deleteHistory(Date beforeDate) {
         try {
             objDB.createDataBase();
             objDB.openDataBase();
-            objDB.deleteEntryHistory(beforeDate, Utilities.getActiveProfileId(context));
+            objDB.deleteEntryHistory(beforeDate, profileId);
             objDB.close();
         } catch (IOException ex) {
         }

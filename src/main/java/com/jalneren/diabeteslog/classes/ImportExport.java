@@ -59,14 +59,14 @@ public class ImportExport {
 			Exercise_Type exercisetype = new Exercise_Type(context);
 			Medication_Type medicationType = new Medication_Type(context);
 			
-			// The sub-type is chosen by Category_Code compared against entry type constants, and
+			// The sub-type is chosen by Entry_Type_Code compared against entry type constants, and
 			// import applies the same test, so the two must stay in step.
 			for (Entry entry : entries.entries)
 			{
-				if (entry.Category_Code == Entry.ENTRY_TYPE_EXERCISE)
+				if (entry.Entry_Type_Code == Entry.ENTRY_TYPE_EXERCISE)
 						exercisetype.LoadById(entry.Sub_Type_Code);
 				
-				if (entry.Category_Code == Entry.ENTRY_TYPE_MEDICATION)
+				if (entry.Entry_Type_Code == Entry.ENTRY_TYPE_MEDICATION)
 					medicationType.LoadById(entry.Sub_Type_Code);
 				
 				// The value is written in display units and import converts it back through the
@@ -77,9 +77,9 @@ public class ImportExport {
 								
 				// Exercise and medication entries are written by description instead of code, so
 				// import can match or recreate them in another database.
-				if (entry.Category_Code == Entry.ENTRY_TYPE_EXERCISE)
+				if (entry.Entry_Type_Code == Entry.ENTRY_TYPE_EXERCISE)
 					writer.write(exercisetype.Description + "\",\"");
-				else if (entry.Category_Code == Entry.ENTRY_TYPE_MEDICATION)
+				else if (entry.Entry_Type_Code == Entry.ENTRY_TYPE_MEDICATION)
 					writer.write(medicationType.Description + "\",\"");
 				else 
 					writer.write(entry.Sub_Type_Code + "\",\"");
@@ -164,7 +164,7 @@ public class ImportExport {
 			     	
 			     	
 			     	
-			     	if (entry.Category_Code == Entry.ENTRY_TYPE_EXERCISE)
+			     	if (entry.Entry_Type_Code == Entry.ENTRY_TYPE_EXERCISE)
 			     	{
 			     		// Clear the code left from the previous line so a missing description is detected.
 			     		exerciseType.Exercise_Type_Code = -1;
@@ -177,7 +177,7 @@ public class ImportExport {
 			     		}
 			     		entry.Sub_Type_Code = exerciseType.Exercise_Type_Code;
 			     	}
-			     	else if (entry.Category_Code == Entry.ENTRY_TYPE_MEDICATION)
+			     	else if (entry.Entry_Type_Code == Entry.ENTRY_TYPE_MEDICATION)
 			     	{
 			     		// Clear the code left from the previous line so a missing description is detected.
 			     		medicationType.Medication_Type_Code = -1;

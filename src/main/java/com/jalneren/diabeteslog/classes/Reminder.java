@@ -181,9 +181,9 @@ public class Reminder {
 			int DaysDiff = (int)(timediff / 86400000);
 			Log.v("DaysDiff",String.valueOf(DaysDiff));
 			
-			// Worked example: 5 days past with frequency 2 gives 5/2+2 = 4 days added. A frequency
+			// Worked example: 5 days past with frequency 2 gives (5/2+1)*2 = 6 days added. A frequency
 			// of 0 throws ArithmeticException here.
-			DaysDiff = (DaysDiff / Repeat_Frequency)+Repeat_Frequency;
+			DaysDiff = (DaysDiff / Repeat_Frequency + 1) * Repeat_Frequency;
 			
 			Reminder_Time.setSeconds(0);
 			
@@ -201,7 +201,7 @@ public class Reminder {
 
 			Log.v("WeeksDiff",String.valueOf(DaysDiff));
 			
-			DaysDiff = (DaysDiff / Repeat_Frequency)+Repeat_Frequency;
+			DaysDiff = (DaysDiff / Repeat_Frequency + 1) * Repeat_Frequency;
 			
 			Reminder_Time.setSeconds(0);
 			

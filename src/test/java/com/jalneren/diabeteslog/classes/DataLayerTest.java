@@ -189,6 +189,7 @@ public class DataLayerTest {
         entry(context, ann, Entry.ENTRY_TYPE_GLUCOSE, 6.0, at(20, 8, 0), "new");
         entry(context, ann, Entry.ENTRY_TYPE_WEIGHT, 80.0, at(21, 8, 0), "gone");
         entry(context, bob, Entry.ENTRY_TYPE_GLUCOSE, 7.0, at(1, 8, 0), "bob old");
+        entry(context, bob, Entry.ENTRY_TYPE_GLUCOSE, 7.5, at(20, 8, 0), "bob new");
 
         Entries entries = new Entries(context, ann.Profile_Id);
         entries.LoadAllEntries();
@@ -199,15 +200,16 @@ public class DataLayerTest {
         edited.Update();
         entries.entries[0].Delete();
 
-        entries.deleteHistory(at(15, 0, 0));
+        // bob is not the active profile: only his older entries go
+        new Entries(context, bob.Profile_Id).deleteHistory(at(15, 0, 0));
 
         entries = new Entries(context, ann.Profile_Id);
         entries.LoadAllEntries();
-        assertEquals("new edited", notes(entries));
+        assertEquals("new edited,old", notes(entries));
         assertEquals(6.5, entries.entries[0].Value, 0);
         entries = new Entries(context, bob.Profile_Id);
         entries.LoadAllEntries();
-        assertEquals("bob old", notes(entries));
+        assertEquals("bob new", notes(entries));
     }
 
     @Test
@@ -292,6 +294,19 @@ public class DataLayerTest {
         reminders = new Reminders(context);
         reminders.LoadReminders();
         assertEquals(0, reminders.reminders.length);
+    }
+
+    @Test
+    public void aRepeatingReminderComesNextOnItsScheduleAfterNow() {
+        Reminder r = new Reminder(context);
+        r.Repeat_Frequency = 2;
+        for (int type : new int[]{Reminder.REPEAT_TYPE_DAILY, Reminder.REPEAT_TYPE_WEEKLY}) {
+            long period = type == Reminder.REPEAT_TYPE_DAILY ? 86400000L : 604800000L;
+            Date start = new Date((System.currentTimeMillis() - 5 * period - 3600000L) / 60000 * 60000);
+            r.Repeat_Type_Id = type;
+            r.Reminder_Time = (Date) start.clone();
+            assertEquals(start.getTime() + 6 * period, r.getNextReminder().getTime(), 3600000L);
+        }
     }
 
     void reminder(Profile p, Date time, String desc) {

@@ -26,11 +26,12 @@ public class ExportTest {
 
     Context context;
     File written;
+    Profile p;
 
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        Profile p = new Profile(context);
+        p = new Profile(context);
         p.First_Name = "Ann";
         p.Last_Name = "Lee";
         p.Update();
@@ -56,6 +57,40 @@ public class ExportTest {
         assertEquals(2, rows.length);
         assertTrue(rows[0], rows[0].contains("\"45.00 ") && rows[0].endsWith("\"lunch\""));
         assertTrue(rows[1], rows[1].contains("\"5.50 ") && rows[1].endsWith("\"fasting\""));
+    }
+
+    @Test
+    public void statsCsvExportGivesThePathOfItsFile() {
+        new CSVExport(context);
+        written = new File(CSVExport.ExportStats(0, 5.5, 6.0, 6.1, 6.2, 6.3, "mmol/L"));
+        assertTrue(written.getPath(), written.isFile());
+    }
+
+    @Test
+    public void backupKeepsAMedicationEntrysType() {
+        Medication_Type insulin = new Medication_Type(context);
+        insulin.Description = "Insulin";
+        insulin.Update();
+        Entry dose = new Entry(context);
+        dose.Profile_Id = p.Profile_Id;
+        dose.Entry_Type_Code = Entry.ENTRY_TYPE_MEDICATION;
+        dose.Value = 10.0;
+        dose.Category_Code = 1;
+        dose.Sub_Type_Code = insulin.Medication_Type_Code;
+        dose.modifiedDate = at(10, 8, 0);
+        dose.Notes = "dose";
+        dose.Update();
+
+        ImportExport backup = new ImportExport(context);
+        written = new File(backup.ExportToCSV(p.Profile_Id));
+        assertTrue(backup.ImportFromCSV(written.getName()));
+
+        Profiles profiles = new Profiles(context);
+        profiles.LoadProfiles();
+        Entries imported = new Entries(context, profiles.profiles[profiles.profiles.length - 1].Profile_Id);
+        imported.LoadEntries(Entry.ENTRY_TYPE_MEDICATION);
+        assertEquals(1, imported.entries.length);
+        assertEquals(insulin.Medication_Type_Code, imported.entries[0].Sub_Type_Code);
     }
 
     @Test
