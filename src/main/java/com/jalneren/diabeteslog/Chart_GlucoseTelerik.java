@@ -387,8 +387,10 @@ public class Chart_GlucoseTelerik extends Fragment {
             startActivity(i);
         } else if ( item.getItemId() == R.id.menu_profile ) {
             DisplayChangeProfileDialog();
+        } else {
+            // Other items are passed on to the other handlers.
+            return false;
         }
-        // Returns true for every item, so no menu item is passed on to other handlers.
         return true;
     }
 

@@ -67,7 +67,7 @@ public class Log_Pager extends Fragment {
         ((MainMenu) getActivity()).actionBar.setTitle(Utilities.getActiveProfileName(getActivity()));
 
         // A new adapter recreates all the pages, so references kept to the old pages become stale.
-        adapter = new LogFragmentAdapter(getActivity().getSupportFragmentManager(), getActivity());
+        adapter = new LogFragmentAdapter(getChildFragmentManager(), getActivity());
         myPager.setAdapter(adapter);
         // Keeps one page loaded on each side of the current page, so nearby pages survive a swipe.
         myPager.setOffscreenPageLimit(1);

@@ -96,7 +96,7 @@ public class MainMenu extends AppCompatActivity {
     Reminders reminderFragment;
 
 
-    Tools_Pager_Fragment toolsFragment;
+    public Tools_Pager_Fragment toolsFragment;
 
     About_Fragment aboutFragment;
 

@@ -41,6 +41,7 @@ public class NotificationAlarm {
 
             Thread.sleep(500);
 
+            Date next = null;
             for(Reminder r : reminders.reminders) {
 
                 // Reminders with no next time are skipped here; the null branch inside cannot run,
@@ -59,12 +60,15 @@ public class NotificationAlarm {
                     else {
                         r.Update();
                         // FLAG_UPDATE_CURRENT reuses the one PendingIntent and replaces its
-                        // extras, so each pass of the loop overwrites the alarm from the pass
-                        // before. The last reminder with a next time wins.
-                        PendingIntent reminderIntentPending = PendingIntent.getBroadcast(context.getApplicationContext(), 0, reminderIntent,
-                                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
-                        am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, r.getNextReminder().getTime(), reminderIntentPending);
-                        Log.v("Alarm Time", r.getNextReminder().toString());
+                        // extras, so only a reminder due before the one already set replaces
+                        // its alarm. The earliest reminder with a next time wins.
+                        if (next == null || r.Reminder_Time.before(next)) {
+                            next = r.Reminder_Time;
+                            PendingIntent reminderIntentPending = PendingIntent.getBroadcast(context.getApplicationContext(), 0, reminderIntent,
+                                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                            am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, r.getNextReminder().getTime(), reminderIntentPending);
+                            Log.v("Alarm Time", r.getNextReminder().toString());
+                        }
                     }
 
                 }

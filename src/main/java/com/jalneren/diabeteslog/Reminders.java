@@ -129,7 +129,7 @@ public class Reminders extends Fragment {
 
     /**
      * Asks for confirmation first; only the Yes button deletes, then rebuilds the list so the
-     * removed row disappears.
+     * removed row disappears, and schedules the alarm again so the removed reminder does not fire.
      */
     public void deleteReminder(final Integer intReminderId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -142,6 +142,7 @@ public class Reminders extends Fragment {
                         reminder.LoadById(intReminderId);
                         reminder.Delete();
                         Refresh();
+                        new NotificationAlarm(getContext()).setAlarm();
                     }
                 })
                 .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {

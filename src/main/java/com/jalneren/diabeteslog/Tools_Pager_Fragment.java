@@ -110,7 +110,7 @@ public class Tools_Pager_Fragment extends Fragment {
 	}
 	
 	private void Refresh() {
-		adapter=new ToolsFragmentAdapter(getFragmentManager(),getActivity(),activity);
+		adapter=new ToolsFragmentAdapter(getChildFragmentManager(),getActivity(),activity);
 		myPager = (ViewPager) view.findViewById(R.id.pagerReports);
 		myPager.setAdapter(adapter);
 		// A limit of 3 keeps the neighbouring pages alive, so RefreshData can reach their

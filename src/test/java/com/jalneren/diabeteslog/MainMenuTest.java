@@ -1,5 +1,8 @@
 package com.jalneren.diabeteslog;
 
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -14,14 +17,22 @@ import com.jalneren.diabeteslog.classes.Exercise_Type;
 import com.jalneren.diabeteslog.classes.Exercise_Types;
 import com.jalneren.diabeteslog.classes.Medication_Types;
 import com.jalneren.diabeteslog.classes.Profiles;
+import com.jalneren.diabeteslog.classes.Reminder;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +84,20 @@ public class MainMenuTest {
     }
 
     @Test
+    public void screensLeftBehindKeepNoHoldOnTheMenu() {
+        open(Utilities.FRAGMENT_CHARTS);
+        open(Utilities.FRAGMENT_STATS);
+        assertTrue(shadowOf(menu).clickMenuItem(R.id.menu_stats_profile));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        open(Utilities.FRAGMENT_ENTRIES);
+        open(Utilities.FRAGMENT_ABOUT);
+        menu.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(menu.actionBar.getMenu().findItem(R.id.menu_profile));
+    }
+
+    @Test
     public void editTypeFromTheToolsTabSavesTheNewDescription() {
         View tools = open(Utilities.FRAGMENT_TOOLS).getView();
         ((ViewPager) tools.findViewById(R.id.pagerReports)).setCurrentItem(1);
@@ -92,5 +117,40 @@ public class MainMenuTest {
         Exercise_Type saved = new Exercise_Type(menu);
         saved.LoadById(code);
         assertEquals("Swimming", saved.Description);
+    }
+
+    @Test
+    public void deletingATypeFromTheToolsTabTakesItsRowAway() {
+        View tools = open(Utilities.FRAGMENT_TOOLS).getView();
+        ListView types = (ListView) tools.findViewById(R.id.lstTypes);
+        types.getAdapter().getView(0, null, types).findViewById(R.id.btnMenu).performClick();
+        android.widget.PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.menu_delete));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, types.getAdapter().getCount());
+    }
+
+    @Test
+    public void theAlarmWaitsForTheEarliestReminderAndMovesOnWhenItIsDeleted() {
+        long now = System.currentTimeMillis() / 60000 * 60000;
+        for (long later : new long[]{7200000L, 3600000L}) {
+            Reminder r = new Reminder(menu);
+            r.Profile_Id = Utilities.getActiveProfileId(menu);
+            r.Reminder_Time = new Date(now + later);
+            r.Reminder_Type = 0;
+            r.Description = "check";
+            r.Update();
+        }
+        new NotificationAlarm(menu).setAlarm();
+        AlarmManager alarms = (AlarmManager) menu.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(now + 3600000L, shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
+
+        com.jalneren.diabeteslog.classes.Reminders saved = new com.jalneren.diabeteslog.classes.Reminders(menu);
+        saved.LoadReminders();
+        Reminder earliest = saved.reminders[0].Reminder_Time.getTime() == now + 3600000L ? saved.reminders[0] : saved.reminders[1];
+        ((Reminders) open(Utilities.FRAGMENT_REMINDERS)).deleteReminder(earliest.Reminder_Id);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(now + 7200000L, shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
     }
 }

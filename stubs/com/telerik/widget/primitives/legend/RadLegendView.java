@@ -1,4 +1,5 @@
-// Stand-in for the Telerik chart legend: a plain View that keeps its chart; nothing is drawn.
+// Stand-in for the Telerik chart legend: a plain View that keeps its chart; nothing is drawn, so it
+// takes no height.
 package com.telerik.widget.primitives.legend;
 
 import android.content.Context;
@@ -16,6 +17,11 @@ public class RadLegendView extends View {
 
     public RadLegendView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), 0);
     }
 
     public void setLegendProvider(RadCartesianChartView legendProvider) {

@@ -15,8 +15,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jalneren.diabeteslog.EditType;
+import com.jalneren.diabeteslog.MainMenu;
 import com.jalneren.diabeteslog.R;
 import com.jalneren.diabeteslog.Tools_Pager;
+import com.jalneren.diabeteslog.Utilities;
 import com.jalneren.diabeteslog.classes.Exercise_Type;
 import com.jalneren.diabeteslog.classes.Exercise_Types;
 
@@ -114,6 +116,8 @@ public class Exercise_Type_Adapter extends ArrayAdapter{
                                 ((Tools_Pager)context).refreshExercise();
                             } else if (context.getClass() == com.jalneren.diabeteslog.Exercise_Types.class){
                                 ((com.jalneren.diabeteslog.Exercise_Types)context).Refresh();
+                            } else if (context.getClass() == MainMenu.class){
+                                ((MainMenu)context).toolsFragment.RefreshData();
                             }
                             return true;
                            case R.id.menu_edit:
@@ -122,9 +126,8 @@ public class Exercise_Type_Adapter extends ArrayAdapter{
                             // IsExerciseType tells the editor which table it is.
                             intent.putExtra("EntryTypeCode", Integer.parseInt(id));
                             intent.putExtra("IsExerciseType", true);
-                            // Request code 1 marks an exercise type edit; the medication adapter
-                            // uses 2.
-                            activity.startActivityForResult(intent, 1);
+                            // Utilities.ADD_TYPE makes MainMenu refresh the Tools lists.
+                            activity.startActivityForResult(intent, Utilities.ADD_TYPE);
                             return true;
                            default:
                             return false;

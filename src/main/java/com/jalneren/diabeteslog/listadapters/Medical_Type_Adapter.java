@@ -15,9 +15,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jalneren.diabeteslog.EditType;
+import com.jalneren.diabeteslog.MainMenu;
 import com.jalneren.diabeteslog.Medical_Types;
 import com.jalneren.diabeteslog.R;
 import com.jalneren.diabeteslog.Tools_Pager;
+import com.jalneren.diabeteslog.Utilities;
 import com.jalneren.diabeteslog.classes.Medication_Type;
 import com.jalneren.diabeteslog.classes.Medication_Types;
 
@@ -115,6 +117,8 @@ public class Medical_Type_Adapter extends ArrayAdapter{
                                     ((Tools_Pager)context).refreshMedicine();
                                 } else if (context.getClass() == Medical_Types.class){
                                     ((Medical_Types)context).Refresh();
+                                } else if (context.getClass() == MainMenu.class){
+                                    ((MainMenu)context).toolsFragment.RefreshData();
                                 }
                                 return true;
                             case R.id.menu_edit:
@@ -123,9 +127,8 @@ public class Medical_Type_Adapter extends ArrayAdapter{
                                 // with IsExerciseType false.
                                 intent.putExtra("EntryTypeCode", Integer.parseInt(id));
                                 intent.putExtra("IsExerciseType", false);
-                                // Request code 2 marks a medication type edit; the exercise
-                                // adapter uses 1.
-                                activity.startActivityForResult(intent, 2);
+                                // Utilities.ADD_TYPE makes MainMenu refresh the Tools lists.
+                                activity.startActivityForResult(intent, Utilities.ADD_TYPE);
                                 return true;
                             default:
                                 return false;

@@ -137,7 +137,7 @@ public  class Profile_Adapter extends ArrayAdapter {
 								// edit the profile
 								Intent intent = new Intent(getContext(), EditProfile_Pager.class);
 								intent.putExtra("ProfileId", Integer.parseInt(profileId));
-								((MainMenu) getContext()).startActivityForResult(intent, 1);
+								((MainMenu) getContext()).startActivityForResult(intent, Utilities.ADD_PROFILE);
 								return true;
 							case R.id.menu_active_profile:
 								((MainMenu) getContext()).profileFragment.setActiveProfile(Long.parseLong(profileId));
