@@ -412,13 +412,12 @@ public class Dashboard extends Fragment {
             lblRecentGlucose.setText(entries.entries[0].getValue());
             lblGlucoseRecentDate.setText(formatDateTime(getContext(), entries.entries[0].modifiedDate));
 
-            // A past row is hidden when its entry is missing, but it is never made visible again
-            // here. A row hidden on one refresh stays hidden after later entries are added, until
-            // the view is recreated.
+            // A past row is hidden when its entry is missing and shown again when it is there.
             if (entries.entries.length > 1){
                 lblGlucosePast1.setText(entries.entries[1].getValue());
                 lblGlucosePastDate1.setText(formatDate(entries.entries[1].modifiedDate));
                 lblGlucosePastTime1.setText(formatTime(getContext(), entries.entries[1].modifiedDate));
+                llPastGlucose1.setVisibility(View.VISIBLE);
             }else{
                 llPastGlucose1.setVisibility(View.GONE);
             }
@@ -426,6 +425,7 @@ public class Dashboard extends Fragment {
                 lblGlucosePast2.setText(entries.entries[2].getValue());
                 lblGlucosePastDate2.setText(formatDate(entries.entries[2].modifiedDate));
                 lblGlucosePastTime2.setText(formatTime(getContext(), entries.entries[2].modifiedDate));
+                llPastGlucose2.setVisibility(View.VISIBLE);
             }else{
                 llPastGlucose2.setVisibility(View.GONE);
             }
@@ -433,6 +433,7 @@ public class Dashboard extends Fragment {
                 lblGlucosePast3.setText(entries.entries[3].getValue());
                 lblGlucosePastDate3.setText(formatDate(entries.entries[3].modifiedDate));
                 lblGlucosePastTime3.setText(formatTime(getContext(), entries.entries[3].modifiedDate));
+                llPastGlucose3.setVisibility(View.VISIBLE);
             }else{
                 llPastGlucose3.setVisibility(View.GONE);
             }
@@ -461,6 +462,7 @@ public class Dashboard extends Fragment {
                 lblBPPast1.setText(entries.entries[1].getValue());
                 lblBPPastDate1.setText(formatDate(entries.entries[1].modifiedDate));
                 lblBPPastTime1.setText(formatTime(getContext(), entries.entries[1].modifiedDate));
+                llPastBP1.setVisibility(View.VISIBLE);
             }else{
                 llPastBP1.setVisibility(View.GONE);
             }
@@ -468,6 +470,7 @@ public class Dashboard extends Fragment {
                 lblBPPast2.setText(entries.entries[2].getValue());
                 lblBPPastDate2.setText(formatDate(entries.entries[2].modifiedDate));
                 lblBPPastTime2.setText(formatTime(getContext(), entries.entries[2].modifiedDate));
+                llPastBP2.setVisibility(View.VISIBLE);
             }else{
                 llPastBP2.setVisibility(View.GONE);
             }
@@ -475,6 +478,7 @@ public class Dashboard extends Fragment {
                 lblBPPast3.setText(entries.entries[3].getValue());
                 lblBPPastDate3.setText(formatDate(entries.entries[3].modifiedDate));
                 lblBPPastTime3.setText(formatTime(getContext(), entries.entries[3].modifiedDate));
+                llPastBP3.setVisibility(View.VISIBLE);
             }else{
                 llPastBP3.setVisibility(View.GONE);
             }
@@ -500,6 +504,7 @@ public class Dashboard extends Fragment {
                 lblWeightPast1.setText(entries.entries[1].getValue());
                 lblWeightPastDate1.setText(formatDate(entries.entries[1].modifiedDate));
                 lblWeightPastTime1.setText(formatTime(getContext(), entries.entries[1].modifiedDate));
+                llPastWeight1.setVisibility(View.VISIBLE);
             }else{
                 llPastWeight1.setVisibility(View.GONE);
             }
@@ -507,6 +512,7 @@ public class Dashboard extends Fragment {
                 lblWeightPast2.setText(entries.entries[2].getValue());
                 lblWeightPastDate2.setText(formatDate(entries.entries[2].modifiedDate));
                 lblWeightPastTime2.setText(formatTime(getContext(), entries.entries[2].modifiedDate));
+                llPastWeight2.setVisibility(View.VISIBLE);
             }else{
                 llPastWeight2.setVisibility(View.GONE);
             }
@@ -514,6 +520,7 @@ public class Dashboard extends Fragment {
                 lblWeightPast3.setText(entries.entries[3].getValue());
                 lblWeightPastDate3.setText(formatDate(entries.entries[3].modifiedDate));
                 lblWeightPastTime3.setText(formatTime(getContext(), entries.entries[3].modifiedDate));
+                llPastWeight3.setVisibility(View.VISIBLE);
             }else{
                 llPastWeight3.setVisibility(View.GONE);
             }
@@ -539,6 +546,7 @@ public class Dashboard extends Fragment {
                 lblHemoglobinPast1.setText(entries.entries[1].getValue());
                 lblHemoglobinPastDate1.setText(formatDate(entries.entries[1].modifiedDate));
                 lblHemoglobinPastTime1.setText(formatTime(getContext(), entries.entries[1].modifiedDate));
+                llPastHemoglobin1.setVisibility(View.VISIBLE);
             }else{
                 llPastHemoglobin1.setVisibility(View.GONE);
             }
@@ -546,6 +554,7 @@ public class Dashboard extends Fragment {
                 lblHemoglobinPast2.setText(entries.entries[2].getValue());
                 lblHemoglobinPastDate2.setText(formatDate(entries.entries[2].modifiedDate));
                 lblHemoglobinPastTime2.setText(formatTime(getContext(), entries.entries[2].modifiedDate));
+                llPastHemoglobin2.setVisibility(View.VISIBLE);
             }else{
                 llPastHemoglobin2.setVisibility(View.GONE);
             }
@@ -553,6 +562,7 @@ public class Dashboard extends Fragment {
                 lblHemoglobinPast3.setText(entries.entries[3].getValue());
                 lblHemoglobinPastDate3.setText(formatDate(entries.entries[3].modifiedDate));
                 lblHemoglobinPastTime3.setText(formatTime(getContext(), entries.entries[3].modifiedDate));
+                llPastHemoglobin3.setVisibility(View.VISIBLE);
             }else{
                 llPastHemoglobin3.setVisibility(View.GONE);
             }
@@ -580,6 +590,7 @@ public class Dashboard extends Fragment {
                 lblCarbsPast1.setText(entries.entries[1].getValue());
                 lblCarbsPastDate1.setText(formatDate(entries.entries[1].modifiedDate));
                 lblCarbsPastTime1.setText(formatTime(getContext(), entries.entries[1].modifiedDate));
+                llPastCarbs1.setVisibility(View.VISIBLE);
             }else{
                 llPastCarbs1.setVisibility(View.GONE);
             }
@@ -587,6 +598,7 @@ public class Dashboard extends Fragment {
                 lblCarbsPast2.setText(entries.entries[2].getValue());
                 lblCarbsPastDate2.setText(formatDate(entries.entries[2].modifiedDate));
                 lblCarbsPastTime2.setText(formatTime(getContext(), entries.entries[2].modifiedDate));
+                llPastCarbs2.setVisibility(View.VISIBLE);
             }else{
                 llPastCarbs2.setVisibility(View.GONE);
             }
@@ -594,6 +606,7 @@ public class Dashboard extends Fragment {
                 lblCarbsPast3.setText(entries.entries[3].getValue());
                 lblCarbsPastDate3.setText(formatDate(entries.entries[3].modifiedDate));
                 lblCarbsPastTime3.setText(formatTime(getContext(), entries.entries[3].modifiedDate));
+                llPastCarbs3.setVisibility(View.VISIBLE);
             }else{
                 llPastCarbs3.setVisibility(View.GONE);
             }

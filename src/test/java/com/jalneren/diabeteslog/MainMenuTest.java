@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
+import com.jalneren.diabeteslog.classes.Entry;
 import com.jalneren.diabeteslog.classes.Exercise_Type;
 import com.jalneren.diabeteslog.classes.Exercise_Types;
 import com.jalneren.diabeteslog.classes.Medication_Types;
@@ -152,5 +153,38 @@ public class MainMenuTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(now + 7200000L, shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
+    }
+
+    void glucoseReadingAddedFromTheCalendar(long minutesAgo) throws InterruptedException {
+        Entry reading = new Entry(menu);
+        reading.Profile_Id = Utilities.getActiveProfileId(menu);
+        reading.Entry_Type_Code = Entry.ENTRY_TYPE_GLUCOSE;
+        reading.Value = 5.5;
+        reading.Category_Code = 0;
+        reading.Notes = "";
+        reading.modifiedDate = new Date(System.currentTimeMillis() - minutesAgo * 60000);
+        reading.Update();
+        menu.onActivityResult(Utilities.ADD_CALENDAR, 0, null);
+        settle();
+    }
+
+    /** Lets the dashboard's loading threads finish and post back. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void aDashboardCardShowsEarlierReadingsOnceThereAreSome() throws Exception {
+        settle();
+        ((ViewPager) menu.findViewById(R.id.pagerReports)).setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        glucoseReadingAddedFromTheCalendar(10);
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.cardGlucose).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.llPastGlucose1).getVisibility());
+        glucoseReadingAddedFromTheCalendar(20);
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.llPastGlucose1).getVisibility());
     }
 }
