@@ -153,7 +153,7 @@ public class CalendarLog extends Fragment {
 
     /**
      * Asks for confirmation first; only "yes" loads the entry by id, deletes it and reloads the
-     * day's list.
+     * log pages.
      */
     public void DeleteEntry(final Integer intEntryId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -163,8 +163,9 @@ public class CalendarLog extends Fragment {
                         Entry entry = new Entry(getContext());
                         entry.LoadById(intEntryId);
                         entry.Delete();
-                        // Reload so the deleted entry disappears and the empty-state text updates.
-                        Refresh();
+                        // Reload every log page so the deleted entry disappears and the empty-state
+                        // text updates.
+                        ((MainMenu)getContext()).logFragment.RefreshCalendar();
                     }
                 })
                 .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
@@ -184,7 +185,7 @@ public class CalendarLog extends Fragment {
         // not an integer throws NumberFormatException.
         intent.putExtra("EntryId", Integer.parseInt(txtEntryId.getText().toString()));
         intent.putExtra("hasLicense", ((MainMenu)getActivity()).hasLicense());
-        getActivity().startActivityForResult(intent, Utilities.ADD_ENTRY);
+        getActivity().startActivityForResult(intent, Utilities.ADD_CALENDAR);
     }
 
     /**

@@ -90,8 +90,8 @@ public class Dashboard extends Fragment {
     Entries entries;
     View vwDashboard;
     /**
-     * Starts false and is set true by any card that has entries. It controls whether the handler
-     * shows the no-data card.
+     * Set back to false by Refresh and set true by any card that has entries. It controls whether
+     * the handler shows the no-data card.
      */
     Boolean hasData = false;
 
@@ -390,9 +390,8 @@ public class Dashboard extends Fragment {
                 updateCarbsCard();
             }
 
-            // hasData is set by any card that had at least one entry. It is never reset to false
-            // in the code shown. Once any type has shown data, the no-data card stays hidden on
-            // later refreshes.
+            // hasData is set by any card that had at least one entry since Refresh reset it, so the
+            // no-data card shows when the refreshed profile has none.
             if(!hasData) {
                 cardNoData.setVisibility(View.VISIBLE);
             }
@@ -622,6 +621,7 @@ public class Dashboard extends Fragment {
      * chain from there.
      */
     public void Refresh(){
+        hasData = false;
         RefreshCard(ENTRY_TYPE_GLUCOSE);
     }
 

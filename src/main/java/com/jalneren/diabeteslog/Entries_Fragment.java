@@ -482,8 +482,8 @@ public class Entries_Fragment extends Fragment {
     }
 
     /**
-     * The entry is deleted only when Yes is pressed. The list is then rebuilt, so the deleted row
-     * disappears.
+     * The entry is deleted only when Yes is pressed. The calendar and the list are then rebuilt, so
+     * the deleted row disappears.
      */
     public void deleteEntry(final Integer intEntryId) {
         // Create dialog box to verify delete of an entry
@@ -494,9 +494,8 @@ public class Entries_Fragment extends Fragment {
                         Entry entry = new Entry(getContext());
                         entry.LoadById(intEntryId);
                         entry.Delete();
-                        // Refresh the list
-                        loadData();
-                        Refresh();
+                        // Refresh the calendar and this list
+                        ((MainMenu) getContext()).logFragment.RefreshLog();
                     }
                 }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {

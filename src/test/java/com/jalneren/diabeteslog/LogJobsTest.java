@@ -10,12 +10,14 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.jalneren.diabeteslog.classes.Entries;
 import com.jalneren.diabeteslog.classes.Entry;
 import com.jalneren.diabeteslog.classes.Medication_Type;
 import com.jalneren.diabeteslog.classes.Medication_Types;
+import com.jalneren.diabeteslog.classes.Profile;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -162,6 +165,101 @@ public class LogJobsTest {
         calendar.findViewById(R.id.btnNextDay).performClick();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals((int) Entry.ENTRY_TYPE_GLUCOSE, shownType(list, 0));
+    }
+
+    View dashboard() {
+        return menu.logFragment.adapter.dashboard.getView();
+    }
+
+    ListView calendarDay() {
+        return (ListView) menu.logFragment.adapter.calendarEntries.getView().findViewById(R.id.lstEntries);
+    }
+
+    /** What the activity does when the calendar's add form comes back. */
+    void added() {
+        menu.onActivityResult(Utilities.ADD_CALENDAR, android.app.Activity.RESULT_OK, null);
+    }
+
+    void yes() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void changingFromTheCalendarToAProfileWithoutEntriesShowsTheNoDataCard() throws Exception {
+        entry(Entry.ENTRY_TYPE_GLUCOSE, 5.5, new Date(), 0);
+        Profile ann = new Profile(menu);
+        ann.First_Name = "Ann";
+        ann.Update();
+        page(1);
+        added();
+        settle();
+        assertEquals(View.VISIBLE, dashboard().findViewById(R.id.cardGlucose).getVisibility());
+
+        assertTrue(shadowOf(menu).clickMenuItem(R.id.menu_cal_profile));
+        ListView profiles = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lstProfiles);
+        profiles.performItemClick(profiles.getAdapter().getView(1, null, profiles), 1, 1);
+        settle();
+        assertEquals(ann.Profile_Id, Utilities.getActiveProfileId(menu));
+        assertEquals(View.GONE, dashboard().findViewById(R.id.cardGlucose).getVisibility());
+        assertEquals(View.VISIBLE, dashboard().findViewById(R.id.cardNoData).getVisibility());
+        assertEquals(0, calendarDay().getAdapter().getCount());
+    }
+
+    @Test
+    public void editsAndDeletesOnTheCalendarReachTheDashboard() throws Exception {
+        long now = System.currentTimeMillis();
+        entry(Entry.ENTRY_TYPE_GLUCOSE, 5.5, new Date(now - 120000L), 0);
+        entry(Entry.ENTRY_TYPE_WEIGHT, 80.0, new Date(now - 60000L), 0);
+        page(1);
+        added();
+        settle();
+        ListView list = calendarDay();
+        int glucose = shownType(list, 0) == Entry.ENTRY_TYPE_GLUCOSE ? 0 : 1;
+
+        list.performItemClick(list.getAdapter().getView(glucose, null, list), glucose, list.getAdapter().getItemId(glucose));
+        ShadowActivity.IntentForResult started = shadowOf(menu).getNextStartedActivityForResult();
+        EditEntry_Pager pager = Robolectric.buildActivity(EditEntry_Pager.class, started.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditEntry) pager.adapter.getItem(0)).txtValue.setText("7.25");
+        shadowOf(pager).clickMenuItem(R.id.menu_save);
+        menu.onActivityResult(started.requestCode, android.app.Activity.RESULT_OK, null);
+        settle();
+        assertTrue(((TextView) dashboard().findViewById(R.id.lblRecentGlucose)).getText().toString().startsWith("7.25"));
+        assertEquals(View.VISIBLE, dashboard().findViewById(R.id.cardWeight).getVisibility());
+
+        View weight = list.getAdapter().getView(1 - glucose, null, list);
+        list.getOnItemLongClickListener().onItemLongClick(list, weight, 1 - glucose, list.getAdapter().getItemId(1 - glucose));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        yes();
+        settle();
+        assertEquals(View.GONE, dashboard().findViewById(R.id.cardWeight).getVisibility());
+        assertEquals(1, list.getAdapter().getCount());
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btnMenu).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.menu_edit));
+        assertEquals(Utilities.ADD_CALENDAR, shadowOf(menu).getNextStartedActivityForResult().requestCode);
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.menu_delete));
+        yes();
+        settle();
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, dashboard().findViewById(R.id.cardNoData).getVisibility());
+        assertEquals(0, saved(Entry.ENTRY_TYPE_GLUCOSE).entries.length);
+    }
+
+    @Test
+    public void aReadingDeletedOnTheEntriesTabLeavesTheCalendarDay() throws Exception {
+        entry(Entry.ENTRY_TYPE_GLUCOSE, 5.5, new Date(), 0);
+        added();
+        ListView list = entriesTab(Entry.ENTRY_TYPE_GLUCOSE);
+        assertEquals(1, calendarDay().getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, 0, list.getAdapter().getItemId(0));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        yes();
+        assertEquals(0, rows(list));
+        assertEquals(0, calendarDay().getAdapter().getCount());
     }
 
     @Test

@@ -245,14 +245,14 @@ public class CalendarLog_Adapter extends ArrayAdapter {
                         switch(item.getItemId()) 
                         {
                         case R.id.menu_delete:
-                        	((MainMenu)context).logFragment.adapter.entries.deleteEntry(Integer.parseInt(entryId));
+                        	((MainMenu)context).logFragment.adapter.calendarEntries.DeleteEntry(Integer.parseInt(entryId));
                             return true;
                         case R.id.menu_edit:
                             Intent intent = new Intent(context, EditEntry_Pager.class);
                             intent.putExtra("EntryId", Integer.parseInt(entryId));
-                            // Request code 1 lets the activity recognise the result coming back
-                            // from the editor.
-                            activity.startActivityForResult(intent, 1);
+                            // ADD_CALENDAR lets the activity refresh every log page when the
+                            // editor returns.
+                            activity.startActivityForResult(intent, Utilities.ADD_CALENDAR);
                             
                             return true;
                         default:
