@@ -219,6 +219,7 @@ public class Chart_BloodPressureTelerik extends Fragment {
                 // to the UI thread happens only through runOnUiThread inside it.
                 Handler myHandler = new Handler() {
                     public void handleMessage(Message msg) {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -253,6 +254,7 @@ public class Chart_BloodPressureTelerik extends Fragment {
         //Thread to load data into chart.
         Handler myHandler = new Handler() {
             public void handleMessage(Message msg) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -145,6 +145,7 @@ public class Chart_CarbsTelerik extends Fragment {
                     public void handleMessage(Message msg) {
 
                         // Run on the UI thread
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -190,6 +191,7 @@ public class Chart_CarbsTelerik extends Fragment {
             public void handleMessage(Message msg) {
 
                 // Run on the UI thread
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

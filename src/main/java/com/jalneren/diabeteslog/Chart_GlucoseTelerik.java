@@ -153,6 +153,7 @@ public class Chart_GlucoseTelerik extends Fragment {
                 Handler handler = new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             public void run() {
                                 //Setup chart with new date range
@@ -184,6 +185,7 @@ public class Chart_GlucoseTelerik extends Fragment {
         Handler myHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         //Create the chart
@@ -228,6 +230,7 @@ public class Chart_GlucoseTelerik extends Fragment {
         Handler myHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         setupChart();

@@ -138,11 +138,11 @@ public class Chart_HemoglobinTelerik extends Fragment {
 
                 // handleMessage is called directly from the worker thread below rather than
                 // through a posted message, so the hop to the UI thread comes from runOnUiThread.
-                // If the fragment is detached by then, getActivity() returns null and this throws
-                // on the worker thread.
+                // If the page is gone by then, getActivity() returns null and nothing is drawn.
                 Handler myHandler = new Handler() {
                     public void handleMessage(Message msg) {
                         // Do something with your UI in here
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(
                                 new Runnable(){
                                     @Override
@@ -176,6 +176,7 @@ public class Chart_HemoglobinTelerik extends Fragment {
         Handler myHandler = new Handler() {
             public void handleMessage(Message msg) {
                 // Do something with your UI in here
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(
                         new Runnable(){
                             @Override

@@ -127,11 +127,12 @@ public class Chart_MedsTelerik extends Fragment {
                 lblLoading.setVisibility(View.VISIBLE);
 
                 // handleMessage is invoked directly from the worker thread, and runOnUiThread
-                // moves the work to the UI thread. A detached fragment makes getActivity() null
-                // here.
+                // moves the work to the UI thread. A page that is gone has no activity and draws
+                // nothing.
                 Handler myHandler = new Handler() {
                     public void handleMessage(Message msg) {
                         // Do something with your UI in here
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(
                                 new Runnable(){
                                     @Override
@@ -169,6 +170,7 @@ public class Chart_MedsTelerik extends Fragment {
         Handler myHandler = new Handler() {
             public void handleMessage(Message msg) {
                 // Do something with your UI in here
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(
                         new Runnable(){
                             @Override

@@ -86,8 +86,9 @@ public class Chart_Pager_Fragment extends Fragment {
 	}
 
 	private void Refresh() {
-		// Uses the host's fragment manager, since the chart pages go into this fragment's pager.
-		adapter = new ChartFragmentAdapter(getFragmentManager(), getActivity().getBaseContext(), getActivity());
+		// Uses this fragment's own fragment manager, since the chart pages go into its pager and
+		// leave with it.
+		adapter = new ChartFragmentAdapter(getChildFragmentManager(), getActivity().getBaseContext(), getActivity());
 		myPager = (ViewPager) view.findViewById(R.id.pagerReports);
 		myPager.setAdapter(adapter);
 		myPager.setOffscreenPageLimit(6);

@@ -131,6 +131,7 @@ public class Chart_WeightTelerik extends Fragment {
                 final Handler handler = new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -166,6 +167,7 @@ public class Chart_WeightTelerik extends Fragment {
         final Handler myHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import com.google.android.gms.ads.AdView;
 import com.jalneren.diabeteslog.classes.Entry;
 import com.jalneren.diabeteslog.classes.Exercise_Type;
 import com.jalneren.diabeteslog.classes.Exercise_Types;
+import com.jalneren.diabeteslog.classes.Profile;
 import com.jalneren.diabeteslog.classes.Medication_Types;
 import com.jalneren.diabeteslog.classes.Profiles;
 import com.jalneren.diabeteslog.classes.Reminder;
@@ -29,7 +31,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -96,6 +100,44 @@ public class MainMenuTest {
         menu.invalidateOptionsMenu();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(menu.actionBar.getMenu().findItem(R.id.menu_profile));
+    }
+
+    static int chartPages(FragmentManager fragments) {
+        int pages = 0;
+        for (Fragment f : fragments.getFragments())
+            if (f != null && f.getClass().getSimpleName().endsWith("Telerik")) pages++;
+        return pages;
+    }
+
+    @Test
+    public void afterChartsTheLogsChangeProfileSwitchesTheLog() throws Exception {
+        final List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            glucoseReadingAddedFromTheCalendar(10);
+            Profile ann = new Profile(menu);
+            ann.First_Name = "Ann";
+            ann.Last_Name = "Smith";
+            ann.Update();
+
+            open(Utilities.FRAGMENT_CHARTS);
+            Fragment charts = open(Utilities.FRAGMENT_CHARTS);
+            assertEquals(6, chartPages(menu.getSupportFragmentManager()) + chartPages(charts.getChildFragmentManager()));
+            Thread.sleep(300);
+            // left before the pages' delayed loads end
+            open(Utilities.FRAGMENT_ENTRIES);
+            assertTrue(shadowOf(menu).clickMenuItem(R.id.menu_profile));
+            ListView profiles = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lstProfiles);
+            profiles.performItemClick(profiles.getAdapter().getView(1, null, profiles), 1, 1);
+            settle();
+            assertEquals("Ann Smith", menu.actionBar.getTitle().toString());
+            assertEquals(View.VISIBLE, menu.findViewById(R.id.cardNoData).getVisibility());
+            assertEquals(View.GONE, menu.findViewById(R.id.cardGlucose).getVisibility());
+            assertEquals(0, crashes.size());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

@@ -123,7 +123,7 @@ public class ScreensJobsTest {
         glucose(8.0, new Date(now - 20 * DAY));
         open(Utilities.FRAGMENT_CHARTS);
         Chart_GlucoseTelerik page = null;
-        for (Fragment f : menu.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : menu.chartFragment.getChildFragmentManager().getFragments()) {
             if (f instanceof Chart_GlucoseTelerik) page = (Chart_GlucoseTelerik) f;
         }
         final RadCartesianChartView chart = (RadCartesianChartView) page.getView().findViewById(R.id.chart);
