@@ -170,7 +170,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     }
 
     public void deleteProfile(Integer profileId) {
-        myDataBase.delete("Profiles", "Profile_Id = ?", new String[]{String.valueOf(profileId)});
+        String[] id = new String[]{String.valueOf(profileId)};
+        myDataBase.delete("Profiles", "Profile_Id = ?", id);
+        myDataBase.delete("Entries", "Profile_Id = ?", id);
+        myDataBase.delete("Reminders", "Profile_Id = ?", id);
     }
 
     public void updateProfile(Integer profileId, String first, String middle, String last, Integer weightType,

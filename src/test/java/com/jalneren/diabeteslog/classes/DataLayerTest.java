@@ -309,6 +309,30 @@ public class DataLayerTest {
         }
     }
 
+    @Test
+    public void aDeletedProfilesEntriesAndRemindersGoWithIt() {
+        Date tomorrow = new Date(System.currentTimeMillis() + 86400000L);
+        Profile carla = profile(context, "Carla");
+        entry(context, carla, Entry.ENTRY_TYPE_GLUCOSE, 5.0, at(1, 8, 0), "carla");
+        entry(context, bob, Entry.ENTRY_TYPE_GLUCOSE, 6.0, at(1, 8, 0), "bob");
+        reminder(carla, tomorrow, "carla pill");
+        reminder(bob, tomorrow, "bob pill");
+
+        carla.Delete();
+        Profile dan = profile(context, "Dan");
+        // SQLite hands the freed highest id to the next profile
+        assertEquals(carla.Profile_Id, dan.Profile_Id);
+        for (Profile p : new Profile[]{dan, bob}) {
+            Utilities.setActiveProfileName(context, p.Profile_Id);
+            Entries entries = new Entries(context, p.Profile_Id);
+            entries.LoadEntries(Entry.ENTRY_TYPE_GLUCOSE);
+            Reminders reminders = new Reminders(context);
+            reminders.LoadReminders();
+            assertEquals(p == bob ? "bob" : "", notes(entries));
+            assertEquals(p == bob ? 1 : 0, reminders.reminders.length);
+        }
+    }
+
     void reminder(Profile p, Date time, String desc) {
         Reminder r = new Reminder(context);
         r.Profile_Id = p.Profile_Id;
