@@ -108,7 +108,7 @@ public class Calendar_Pager extends FragmentActivity  {
                 	// no swipe yet changes nothing.
                 	if (focusedPage != null) {
                     	// Swiped back: each page takes its left neighbour's date, and the new
-                    	// previous page is one day (86400000 ms) earlier. Copy order matters,
+                    	// previous page is one calendar day earlier. Copy order matters,
                     	// since each date is read before it is overwritten.
                     	if (focusedPage == 0) {
 
@@ -116,7 +116,7 @@ public class Calendar_Pager extends FragmentActivity  {
     	                	((Calendar)nextPage).Refresh(true);
     	                	((Calendar)currentPage).date = (Date) ((Calendar)previousPage).date.clone();
     	                	((Calendar)currentPage).Refresh(false);
-    	                	((Calendar)previousPage).date = new Date(((Calendar)currentPage).date.getTime() - 86400000L);
+    	                	((Calendar)previousPage).date = Utilities.addDays(((Calendar)currentPage).date, -1);
     	                	((Calendar)previousPage).Refresh(true);
     	                	
     	            	}
@@ -126,7 +126,7 @@ public class Calendar_Pager extends FragmentActivity  {
     	                	((Calendar)previousPage).Refresh(true);
     	                	((Calendar)currentPage).date = (Date) ((Calendar)nextPage).date.clone();
     	                	((Calendar)currentPage).Refresh(false);
-    	                	((Calendar)nextPage).date = new Date(((Calendar)currentPage).date.getTime() + 86400000L);
+    	                	((Calendar)nextPage).date = Utilities.addDays(((Calendar)currentPage).date, 1);
     	                	((Calendar)nextPage).Refresh(true);
     	                	
     	            	}
@@ -274,6 +274,8 @@ public class Calendar_Pager extends FragmentActivity  {
 				if(blnCancel) {
 					
 					// Date.setYear takes years since 1900, so 2024 is stored as 124.
+					// The day is reset first so a shorter month does not roll over.
+					selectDate.setDate(1);
 					selectDate.setYear(year-1900);
 					selectDate.setMonth(monthOfYear);
 					selectDate.setDate(dayOfMonth);	

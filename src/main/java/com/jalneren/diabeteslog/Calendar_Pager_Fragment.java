@@ -72,6 +72,9 @@ public class Calendar_Pager_Fragment extends Fragment  {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.view_pager, container, false);
 		setHasOptionsMenu(true);
+		// The host activity, also when the system recreated this page with no arguments.
+		activity = getActivity();
+		context = activity;
 
 		// getActivity() must already be attached here; the title is refreshed again inside
 		// Refresh().
@@ -120,7 +123,7 @@ public class Calendar_Pager_Fragment extends Fragment  {
                 	Fragment nextPage = adapter.getItem(2);
                 	if (focusedPage != null) {
                     	// Swiped back: dates shift one page to the right and the new previous page
-                    	// is one day (86400000 ms) earlier. Each date is read before it is
+                    	// is one calendar day earlier. Each date is read before it is
                     	// overwritten.
                     	if (focusedPage == 0) {
 
@@ -128,7 +131,7 @@ public class Calendar_Pager_Fragment extends Fragment  {
     	                	((Calendar)nextPage).Refresh(true);
     	                	((Calendar)currentPage).date = (Date) ((Calendar)previousPage).date.clone();
     	                	((Calendar)currentPage).Refresh(false);
-    	                	((Calendar)previousPage).date = new Date(((Calendar)currentPage).date.getTime() - 86400000L);
+    	                	((Calendar)previousPage).date = Utilities.addDays(((Calendar)currentPage).date, -1);
     	                	((Calendar)previousPage).Refresh(true);
     	                	
     	            	}
@@ -138,7 +141,7 @@ public class Calendar_Pager_Fragment extends Fragment  {
     	                	((Calendar)previousPage).Refresh(true);
     	                	((Calendar)currentPage).date = (Date) ((Calendar)nextPage).date.clone();
     	                	((Calendar)currentPage).Refresh(false);
-    	                	((Calendar)nextPage).date = new Date(((Calendar)currentPage).date.getTime() + 86400000L);
+    	                	((Calendar)nextPage).date = Utilities.addDays(((Calendar)currentPage).date, 1);
     	                	((Calendar)nextPage).Refresh(true);
     	                	
     	            	}
@@ -192,8 +195,7 @@ public class Calendar_Pager_Fragment extends Fragment  {
 		getActivity().getActionBar().setTitle(Utilities.getActiveProfileName(getActivity()));
 		
 		if (adapter == null) {
-			// Built from the context and activity given to the constructor, so the no-argument
-			// constructor leaves both null here.
+			// Built from the host activity that onCreateView keeps.
 			adapter = new CalendarFragmentAdapter(getFragmentManager(), context, activity, focusedDate);
 		}
 		else {
@@ -282,6 +284,8 @@ public class Calendar_Pager_Fragment extends Fragment  {
 				if(!blnCancel) {
 					
 					// Date.setYear counts from 1900, so a picker year of 2024 becomes 124.
+					// The day is reset first so a shorter month does not roll over.
+					selectDate.setDate(1);
 					selectDate.setYear(year-1900);
 					selectDate.setMonth(monthOfYear);
 					selectDate.setDate(dayOfMonth);	
@@ -290,7 +294,8 @@ public class Calendar_Pager_Fragment extends Fragment  {
 					selectDate.setMinutes(0);
 					selectDate.setSeconds(0);
 					
-					java.lang.Class fc = (java.lang.Class<?>) Calendar_Pager_Fragment.class;
+					// The host activity is started again; onCreateView reads the day from its intent.
+					java.lang.Class fc = (java.lang.Class<?>) activity.getClass();
 					Intent intent = new Intent(context, fc);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

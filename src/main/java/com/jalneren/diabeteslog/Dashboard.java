@@ -370,8 +370,9 @@ public class Dashboard extends Fragment {
     // Each card's data arrives here in turn; after updating it, the next card is loaded
     Handler myRefreshHandler = new Handler() {
         public void handleMessage(Message msg) {
-            // Each update method reads the shared entries field. It must run before RefreshCard
-            // for the next type, because that call's thread overwrites entries.
+            // Each update method reads the entries field, set here on the main thread to the list
+            // that came with this message, so overlapping refreshes each fill a card from its own type.
+            entries = (Entries) msg.obj;
             if (msg.arg1 == ENTRY_TYPE_GLUCOSE){
                 updateGlucoseCard();
                 RefreshCard(ENTRY_TYPE_BLOOD_PRESSURE);
@@ -627,25 +628,24 @@ public class Dashboard extends Fragment {
 
     /**
      * Loads one entry type on a background thread, then posts a message whose arg1 is that type
-     * code to myRefreshHandler. The UI work happens in handleMessage, not here. The shared entries
-     * field is replaced on each call. If two refreshes overlap, a card may be filled from the
-     * other type's list.
+     * code and whose obj is the loaded list to myRefreshHandler. The UI work happens in
+     * handleMessage, not here.
      */
     public void RefreshCard(final int entryTypeCode){
         Thread timer = new Thread(){
             public void run(){
+                Entries loaded;
                 try {
-                    // Any exception during loading is swallowed, and the message is still sent
-                    // afterwards. The handler therefore runs even when loading failed. It then
-                    // reads whatever entries holds, possibly the previous type's list or null on
-                    // the very first load.
-                    entries = new Entries(getContext(), getActiveProfileId(getContext()));
-                    entries.LoadRecentEntries(entryTypeCode);
-                } catch (Exception e) {}
-                // arg1 carries the entry type code, which is the only thing the handler uses to
-                // decide which card to update next.
+                    // When loading fails, for example once the page is gone, no message is sent,
+                    // so no card is filled from another type's list and the chain ends here.
+                    loaded = new Entries(getContext(), getActiveProfileId(getContext()));
+                    loaded.LoadRecentEntries(entryTypeCode);
+                } catch (Exception e) { return; }
+                // arg1 carries the entry type code, which the handler uses to decide which card
+                // to update next; obj carries this type's own list.
                 Message m = new Message();
                 m.arg1 = entryTypeCode;
+                m.obj = loaded;
                 myRefreshHandler.sendMessage(m);
             }
         };

@@ -350,7 +350,9 @@ public class EditEntry extends Fragment {
                 // once for one dialog.
                 if(!fired){
                     // Date stores years offset from 1900, while the picker reports the full year,
-                    // e.g. 2024 becomes 124.
+                    // e.g. 2024 becomes 124. The day is reset first so a shorter month does not
+                    // roll over.
+                    date.setDate(1);
                     date.setYear(year-1900);
                     date.setMonth(month);
                     date.setDate(day);

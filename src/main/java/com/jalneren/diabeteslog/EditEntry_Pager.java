@@ -147,9 +147,10 @@ public class EditEntry_Pager extends AppCompatActivity {
         Boolean _Return = false;
         try {
             // Page 0 must be EditEntry and page 1 EditEntry_Notes in EntryFragmentAdapter, or
-            // these casts throw and the save reports failure.
-            EditEntry f1 = (EditEntry) adapter.getItem(0);
-            EditEntry_Notes f2 = (EditEntry_Notes) adapter.getItem(1);
+            // these casts throw and the save reports failure. The pages shown are read, which after
+            // a rotation are the restored ones.
+            EditEntry f1 = (EditEntry) adapter.instantiateItem(myPager, 0);
+            EditEntry_Notes f2 = (EditEntry_Notes) adapter.instantiateItem(myPager, 1);
 
             Entry entry = new Entry(this);
             // An id of -1 leaves Entry_Id unset, so Update treats it as a new entry.

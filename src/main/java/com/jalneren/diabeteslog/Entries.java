@@ -124,6 +124,8 @@ public class Entries extends FragmentActivity {
                         if (lstEntries.getFooterViewsCount() == 0) {
                             lstEntries.addFooterView(footerView);
                         }
+                    } else {
+                        lstEntries.removeFooterView(footerView);
                     }
                 }
 

@@ -233,9 +233,11 @@ public class Entries_Fragment extends Fragment {
                     entryAdapter.loadMore();
                     entryAdapter.notifyDataSetChanged();
                     // The footer is added back only while more rows remain and no footer is
-                    // attached, so it never shows twice.
+                    // attached, so it never shows twice; once all rows show it goes.
                     if (!entryAdapter.maxRowsDisplayed() && lstEntries.getFooterViewsCount() == 0) {
                         lstEntries.addFooterView(footerView);
+                    } else if (entryAdapter.maxRowsDisplayed()) {
+                        lstEntries.removeFooterView(footerView);
                     }
                 } else {
                     // Open entry edit activity

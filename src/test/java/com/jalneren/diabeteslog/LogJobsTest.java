@@ -262,6 +262,53 @@ public class LogJobsTest {
         assertEquals(0, calendarDay().getAdapter().getCount());
     }
 
+    long calendarAdd(View calendar) {
+        calendar.findViewById(R.id.btnAddNew).performClick();
+        ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lstAddEntries);
+        types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
+        return shadowOf(menu).getNextStartedActivityForResult().intent.getLongExtra("Date", 0);
+    }
+
+    @Test
+    public void theCalendarsAddFormKeepsTheShownDayEachTime() {
+        page(1);
+        View calendar = menu.logFragment.adapter.calendarEntries.getView();
+        assertEquals(calendarAdd(calendar), calendarAdd(calendar));
+    }
+
+    @Test
+    public void anEntryEditedAcrossARotationIsSavedWithItsNote() {
+        entry(Entry.ENTRY_TYPE_GLUCOSE, 5.5, new Date(), 0);
+        Entry stored = saved(Entry.ENTRY_TYPE_GLUCOSE).entries[0];
+        stored.Notes = "after lunch";
+        stored.Update();
+        Intent intent = new Intent(menu, EditEntry_Pager.class).putExtra("EntryId", (int) stored.Entry_Id);
+        EditEntry_Pager pager = Robolectric.buildActivity(EditEntry_Pager.class, intent).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditEntry) pager.getSupportFragmentManager().getFragments().get(0)).txtValue.setText("6.5");
+        shadowOf(pager).clickMenuItem(R.id.menu_save);
+        stored = saved(Entry.ENTRY_TYPE_GLUCOSE).entries[0];
+        assertEquals(6.5, stored.Value, 0.001);
+        assertEquals("after lunch", stored.Notes);
+    }
+
+    @Test
+    public void aDashboardRefreshEndingAfterTheLogIsLeftChangesNoCard() throws Exception {
+        settle();
+        entry(Entry.ENTRY_TYPE_GLUCOSE, 5.5, new Date(), 0);
+        page(1);
+        added();
+        settle();
+        Dashboard dashboard = menu.logFragment.adapter.dashboard;
+        assertEquals(View.VISIBLE, dashboard.cardGlucose.getVisibility());
+        ListView drawer = (ListView) menu.findViewById(R.id.left_drawer);
+        drawer.performItemClick(drawer.getAdapter().getView(Utilities.FRAGMENT_ABOUT, null, drawer), Utilities.FRAGMENT_ABOUT, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        dashboard.Refresh();
+        settle();
+        assertEquals(View.VISIBLE, dashboard.cardGlucose.getVisibility());
+    }
+
     @Test
     public void sharingFromTheCalendarOffersTheWrittenCsvFile() throws Exception {
         entry(Entry.ENTRY_TYPE_GLUCOSE, 6.25, new Date(), 0);

@@ -69,10 +69,8 @@ public class CalendarFragmentAdapter extends FragmentStatePagerAdapter {
     // in the ViewPager based off the index
     // in the viewpager.
     public Fragment getActiveFragment(ViewPager container, int position) {
-        // Only finds a fragment whose tag was built from this pager's view id and page index;
-        // otherwise this returns null.
-        String name = makeFragmentName(container.getId(), position);
-        return mFragmentManager.findFragmentByTag(name);
+        // The state pager adapter tags no page, so the page is the one this adapter holds.
+        return getItem(position);
     }
     
     // Builds a fragment tag from the view id and index.
