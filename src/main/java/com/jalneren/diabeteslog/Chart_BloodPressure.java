@@ -63,8 +63,8 @@ public class Chart_BloodPressure extends Fragment  {
 	    // Switches between the empty label and the legend based on the flag the chart reports once
 	    // it has loaded.
 	    ChartFragment_BloodPressure.OnLoadCompleteEventListener loadCompleteEvent = new ChartFragment_BloodPressure.OnLoadCompleteEventListener(){
-		    public void onFinishedLoading(Boolean isEmpty) {
-		    	if (isEmpty == false) {
+		    public void onFinishedLoading(Boolean hasData) {
+		    	if (hasData == false) {
 		    		lblEmpty.setVisibility(View.VISIBLE);
 		    		llLegend.setVisibility(View.GONE);
 		    	}
@@ -97,7 +97,7 @@ public class Chart_BloodPressure extends Fragment  {
 		        // A new fragment is created for each selection and replaces the previous one in
 		        // the container.
 		        chartFragment = new ChartFragment_BloodPressure(context, mStartDate, mEndDate, loadCompleteEvent);
-				getFragmentManager().beginTransaction().replace(R.id.bp_chart_container, chartFragment).commit();
+				getChildFragmentManager().beginTransaction().replace(R.id.bp_chart_container, chartFragment).commit();
 		    }
 		    @Override
 		    public void onNothingSelected(AdapterView<?> parentView) {
@@ -109,7 +109,7 @@ public class Chart_BloodPressure extends Fragment  {
 		// Adds the initial 7-day chart. The spinner's first selection callback then replaces it
 		// with a chart for the same span.
 		chartFragment = new ChartFragment_BloodPressure(context, mStartDate, mEndDate, loadCompleteEvent);
-		getFragmentManager().beginTransaction().add(R.id.bp_chart_container, chartFragment).commit();
+		getChildFragmentManager().beginTransaction().add(R.id.bp_chart_container, chartFragment).commit();
 		
 		return view;
 		

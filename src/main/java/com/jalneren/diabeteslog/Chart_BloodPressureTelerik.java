@@ -230,13 +230,15 @@ public class Chart_BloodPressureTelerik extends Fragment {
                     }
                 };
 
-                // Each selection starts a new loader thread; overlapping loads write the same
-                // point lists and hasData, so the chart shows whichever finishes last.
+                // Each selection starts a new loader thread; loads run one at a time, so the chart
+                // shows whichever finishes last.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
 
-                        loadData();
+                        try {
+                            loadData();
+                        } catch (Exception ex) { }
 
                         Message msg = new Message();
                         myHandler.handleMessage(msg);
@@ -301,7 +303,7 @@ public class Chart_BloodPressureTelerik extends Fragment {
      * Uses data we found in our initial db load to populate the chart.
      * If there isn't any, we show the empty label instead.
      */
-    private void setupChart() {
+    private synchronized void setupChart() {
 
         //Get the chart
         chartView = (RadCartesianChartView) view.findViewById(R.id.chart);
@@ -375,7 +377,7 @@ public class Chart_BloodPressureTelerik extends Fragment {
      * This loads the data on initial view. We can call upon this to update
      * what data is being displayed.
      */
-    private void loadData(){
+    private synchronized void loadData(){
         Log.v("Loading", "loadData");
         context = getActivity().getBaseContext();
 
@@ -400,8 +402,8 @@ public class Chart_BloodPressureTelerik extends Fragment {
         // stale data.
         hasData = false;
 
-        //Only if there is more than 1 entry in our list will we do anything.
-        if (entries.entries.length > 1) {
+        //Only if there is at least 1 entry in our list will we do anything.
+        if (entries.entries.length > 0) {
 
             //Loop through all of our entries so we can add them:
             //  - Get max and min dates

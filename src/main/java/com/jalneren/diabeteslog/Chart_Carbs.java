@@ -109,7 +109,7 @@ public class Chart_Carbs extends Fragment {
                 chartFragment = new ChartFragment_Carbs(context, mStartDate, new Date(), complete);
                 // Replacing the child fragment discards the previous chart so only one is shown in
                 // the container.
-                getFragmentManager().beginTransaction().replace(R.id.carbs_chart_container, chartFragment).commit();
+                getChildFragmentManager().beginTransaction().replace(R.id.carbs_chart_container, chartFragment).commit();
 
 
             }
@@ -125,7 +125,7 @@ public class Chart_Carbs extends Fragment {
         chartFragment = new ChartFragment_Carbs(context, mStartDate, new Date(), complete);
         // This first add is followed by the spinner's initial selection callback, which replaces
         // it with an equivalent seven-day chart.
-        getFragmentManager().beginTransaction().add(R.id.carbs_chart_container, chartFragment).commit();
+        getChildFragmentManager().beginTransaction().add(R.id.carbs_chart_container, chartFragment).commit();
 
         return view;
     }

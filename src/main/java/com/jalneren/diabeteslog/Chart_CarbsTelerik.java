@@ -165,7 +165,9 @@ public class Chart_CarbsTelerik extends Fragment {
                 // which this thread has just written.
                 Thread thread = new Thread(new Runnable() {
                     public void run() {
-                        loadData();
+                        try {
+                            loadData();
+                        } catch (Exception e) { }
                         Message msg = new Message();
                         myHandler.handleMessage(msg);
                     }
@@ -244,7 +246,7 @@ public class Chart_CarbsTelerik extends Fragment {
      * The series is cleared first, so repeated loads replace the line instead of stacking new
      * ones. Axes and behaviors are added again on every call.
      */
-    private void setupChart() {
+    private synchronized void setupChart() {
 
 
         chartView = (RadCartesianChartView) view.findViewById(R.id.chart);
@@ -293,7 +295,7 @@ public class Chart_CarbsTelerik extends Fragment {
 
     }
 
-    private void loadData() {
+    private synchronized void loadData() {
         // getActivity() is called from the worker thread. It must still be attached here, or this
         // throws before any data is loaded.
         context = getActivity().getBaseContext();
@@ -315,9 +317,9 @@ public class Chart_CarbsTelerik extends Fragment {
         // its empty state.
         hasData = false;
 
-        // The series is only built when at least two entries exist. With zero or one entry,
-        // hasData stays false and the empty label is shown.
-        if (entries.entries.length > 1) {
+        // The series is only built when at least one entry exists. With none, hasData stays
+        // false and the empty label is shown.
+        if (entries.entries.length > 0) {
             for (int iCnt = 0; iCnt < entries.entries.length; iCnt++) {
                 try {
 

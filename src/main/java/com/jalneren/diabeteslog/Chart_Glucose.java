@@ -112,16 +112,16 @@ public class Chart_Glucose extends Fragment {
                 lblEmpty.setVisibility(View.GONE);
                 lblLoading.setVisibility(View.VISIBLE);
 
-                // Each selection adds a new ChartFragment_Glucose to item_detail_container.
-                // Earlier ones are not removed in this class.
+                // Each selection puts a new ChartFragment_Glucose in item_detail_container in
+                // place of the earlier one.
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
 
                         chartFragment = new ChartFragment_Glucose(context, mStartDate, new Date(), eventListener);
 
-                        getFragmentManager().beginTransaction()
-                                .add(R.id.item_detail_container, chartFragment)
+                        getChildFragmentManager().beginTransaction()
+                                .replace(R.id.item_detail_container, chartFragment)
                                 .commit();
 
                     }
@@ -166,8 +166,8 @@ public class Chart_Glucose extends Fragment {
                 // Failures while committing the transaction are swallowed, which leaves the
                 // loading label visible.
                 try {
-                    getFragmentManager().beginTransaction()
-                            .add(R.id.item_detail_container, chartFragment)
+                    getChildFragmentManager().beginTransaction()
+                            .replace(R.id.item_detail_container, chartFragment)
                             .commit();
                 } catch (Exception e) {
                 }

@@ -167,7 +167,9 @@ public class Chart_GlucoseTelerik extends Fragment {
                 new Thread(new Runnable() {
                     public void run() {
                         //load new data
-                        loadData();
+                        try {
+                            loadData();
+                        } catch (Exception ex) { }
                         Message msg = new Message();
                         //Notify the handler to set up the chart
                         handler.handleMessage(msg);
@@ -257,7 +259,7 @@ public class Chart_GlucoseTelerik extends Fragment {
     }
 
     //Method to create the chart
-    private void setupChart() {
+    private synchronized void setupChart() {
         this.chartView = (RadCartesianChartView)this.view.findViewById(R.id.chart);
         // Old series are cleared before a new one is added; behaviors and axes are added again on
         // each call, so repeated setups keep appending behaviors.
@@ -300,7 +302,7 @@ public class Chart_GlucoseTelerik extends Fragment {
     }
 
     //Method to load the glucose entries for the selected date range
-    private void loadData() {
+    private synchronized void loadData() {
         // Runs on a worker thread; getActivity() is null if the fragment has detached, and the
         // caller's catch hides that.
         this.context = getActivity().getBaseContext();
@@ -313,12 +315,10 @@ public class Chart_GlucoseTelerik extends Fragment {
         entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_GLUCOSE,mStartDate, mEndDate);
         maxDate = new Date();
         minDate = new Date();
-        // Reset before the entries are scanned so a range with fewer than two entries leaves the
-        // chart hidden instead of showing the previous range.
+        // Reset before the entries are scanned so a range with no entries leaves the chart hidden
+        // instead of showing the previous range.
         hasData = false;
-        // A range holding exactly one entry is treated as empty: hasData stays false and the chart
-        // is hidden, so at least two readings are needed to draw a line.
-        if (entries.entries.length > 1) {
+        if (entries.entries.length > 0) {
             for (int i = 0; i < entries.entries.length; i++) {
                 try {
                     // hasData is set before the value is read, so it turns true even if every

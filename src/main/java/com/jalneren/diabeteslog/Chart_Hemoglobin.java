@@ -109,10 +109,9 @@ public class Chart_Hemoglobin extends Fragment {
                 new Thread(new Runnable() {
                     public void run() {
                         chartFragment = new ChartFragment_Hemoglobin(context, mStartDate, new Date(),eventListener);
-                        // Each selection adds another child fragment to the container without
-                        // removing the earlier one, and the transaction is committed from a worker
-                        // thread.
-                        getFragmentManager().beginTransaction().add(R.id.item_detail_container, chartFragment).commit();
+                        // Each selection puts another child fragment in the container in place of
+                        // the earlier one, and the transaction is committed from a worker thread.
+                        getChildFragmentManager().beginTransaction().replace(R.id.item_detail_container, chartFragment).commit();
                     }
                 }).start();
             }
@@ -134,7 +133,7 @@ public class Chart_Hemoglobin extends Fragment {
             public void run() {
                 // The first chart uses the default seven-day range set above.
                 chartFragment = new ChartFragment_Hemoglobin(context, mStartDate, new Date(),eventListener);
-                getFragmentManager().beginTransaction().add(R.id.item_detail_container, chartFragment).commit();
+                getChildFragmentManager().beginTransaction().replace(R.id.item_detail_container, chartFragment).commit();
                 Message msg = new Message();
                 myHandler.handleMessage(msg);
             }

@@ -153,11 +153,13 @@ public class Chart_HemoglobinTelerik extends Fragment {
                                     }});
                     }
                 };
-                // Each selection starts a new load thread. Overlapping loads share the same
-                // fields, so the last one to finish decides what gets drawn.
+                // Each selection starts a new load thread. Loads share the same fields and run
+                // one at a time, so the last one to finish decides what gets drawn.
                 new Thread(new Runnable() {
                     public void run() {
-                        loadData();
+                        try {
+                            loadData();
+                        } catch (Exception ignored) { }
                         // Do something in background thread
                         // Call handler to update the UI in the other thread
                         Message msgObj = new Message();
@@ -218,7 +220,7 @@ public class Chart_HemoglobinTelerik extends Fragment {
      * Must run on the UI thread. It rebuilds the series, axes and behaviors from whatever loadData
      * left in hasData and glucosePoints.
      */
-    private void setupChart()
+    private synchronized void setupChart()
     {
         chartView = (RadCartesianChartView) view.findViewById(R.id.chart);
         // Clearing first keeps repeated loads from stacking duplicate series. Behaviors are not
@@ -271,7 +273,7 @@ public class Chart_HemoglobinTelerik extends Fragment {
     /**
      * Runs on a background thread and writes fields that setupChart reads later on the UI thread.
      */
-    private void loadData()
+    private synchronized void loadData()
     {
         context = getActivity().getBaseContext();
 
@@ -287,9 +289,7 @@ public class Chart_HemoglobinTelerik extends Fragment {
         minDate = new Date();
 
         hasData = false;
-        // The check is greater than 1, so a range with exactly one entry leaves hasData false and
-        // shows the empty label.
-        if (entries.entries.length > 1) {
+        if (entries.entries.length > 0) {
             for (int i=0; i< entries.entries.length; i++)
             {
                 try {

@@ -95,7 +95,7 @@ public class Chart_Meds extends Fragment {
                 chartFragment = new ChartFragment_Meds(context, mStartDate, new Date(), eventListener);
                 // Uses replace so a new selection discards the previous chart instead of stacking
                 // another one in the container.
-                getFragmentManager().beginTransaction().replace(R.id.meds_chart_container, chartFragment).commit();
+                getChildFragmentManager().beginTransaction().replace(R.id.meds_chart_container, chartFragment).commit();
             }
 
             @Override
@@ -107,7 +107,7 @@ public class Chart_Meds extends Fragment {
         // The initial chart is added right away, and the spinner's own first selection then
         // replaces it with an equivalent 7-day chart.
         chartFragment = new ChartFragment_Meds(context, mStartDate, new Date(), eventListener);
-        getFragmentManager().beginTransaction().add(R.id.meds_chart_container, chartFragment).commit();
+        getChildFragmentManager().beginTransaction().add(R.id.meds_chart_container, chartFragment).commit();
 
         return view;
     }

@@ -144,11 +144,13 @@ public class Chart_MedsTelerik extends Fragment {
                     }
                 };
 
-                // Unlike the initial load, exceptions from loadData are not caught here, so a
-                // failure ends this thread before the UI is updated.
+                // As in the initial load, exceptions from loadData are caught here, so the UI is
+                // still updated.
                 new Thread(new Runnable() {
                     public void run() {
-                        loadData();
+                        try {
+                            loadData();
+                        } catch (Exception ignored) { }
                         // Do something in background thread
 
                         // Call handler to update the UI in the other thread
@@ -182,8 +184,8 @@ public class Chart_MedsTelerik extends Fragment {
             }
         };
 
-        // The one-second delay does not stop this load from racing the spinner's initial selection
-        // load, since both write the same fields.
+        // The one-second delay does not order this load and the spinner's initial selection load;
+        // they write the same fields one at a time.
         new Thread(new Runnable() {
             public void run() {
                 Log.v("Threading", "Start");
@@ -207,7 +209,7 @@ public class Chart_MedsTelerik extends Fragment {
         return view;
     }
 
-    private void setupChart()
+    private synchronized void setupChart()
     {
         chartView = (RadCartesianChartView) view.findViewById(R.id.chart);
         // Behaviors are appended on every reload with data, so they accumulate across span
@@ -251,7 +253,7 @@ public class Chart_MedsTelerik extends Fragment {
         }
     }
 
-    private void loadData()
+    private synchronized void loadData()
     {
         context = getActivity().getBaseContext();
 
@@ -268,8 +270,7 @@ public class Chart_MedsTelerik extends Fragment {
         minDate = new Date();
         maxDate = new Date();
 
-        // A single entry in range is treated as no data.
-        if (entries.entries.length > 1) {
+        if (entries.entries.length > 0) {
             for (int i=0; i< entries.entries.length; i++)
             {
                 try {

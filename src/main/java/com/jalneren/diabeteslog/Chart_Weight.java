@@ -97,7 +97,7 @@ public class Chart_Weight extends Fragment {
                 chartFragment = new ChartFragment_Weight(context, mStartDate, new Date(), eventListener);
                 // replace swaps out the chart added below, so only one chart sits in the
                 // container.
-                getFragmentManager().beginTransaction().replace(R.id.weight_chart_container, chartFragment).commit();
+                getChildFragmentManager().beginTransaction().replace(R.id.weight_chart_container, chartFragment).commit();
             }
 
             @Override
@@ -105,9 +105,9 @@ public class Chart_Weight extends Fragment {
             }
         });
 
-        // Create the chart and add it to the activity
+        // Create the chart and add it to this page
         chartFragment = new ChartFragment_Weight(context, mStartDate, new Date(), eventListener);
-        getFragmentManager().beginTransaction().add(R.id.weight_chart_container, chartFragment).commit();
+        getChildFragmentManager().beginTransaction().add(R.id.weight_chart_container, chartFragment).commit();
 
         return view;
     }

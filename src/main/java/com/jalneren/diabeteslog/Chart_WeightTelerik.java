@@ -148,7 +148,9 @@ public class Chart_WeightTelerik extends Fragment {
                 Thread t = (new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        loadData();
+                        try {
+                            loadData();
+                        } catch (Exception ex) { }
                         Message msg = new Message();
                         // handleMessage is called directly on the worker thread, so runOnUiThread
                         // is what moves setupChart to the main thread.
@@ -209,7 +211,7 @@ public class Chart_WeightTelerik extends Fragment {
      * Rebuilds the series and axes from weightPoints; with no data it shows the empty label and
      * hides the chart.
      */
-    private void setupChart()
+    private synchronized void setupChart()
     {
         chartView = (RadCartesianChartView) view.findViewById(R.id.chart);
         // Clears old series so a new range does not stack on the previous line.
@@ -260,7 +262,7 @@ public class Chart_WeightTelerik extends Fragment {
      * Loads the active profile's weight entries for mStartDate to mEndDate into weightPoints and
      * sets hasData.
      */
-    private void loadData() {
+    private synchronized void loadData() {
         context = getActivity().getBaseContext();
         weightPoints = new ArrayList<>();
         Entry ent = new Entry(getContext());
@@ -274,8 +276,8 @@ public class Chart_WeightTelerik extends Fragment {
         // Cleared first so an empty range shows the empty label rather than old data.
         hasData = false;
 
-        // Needs at least two entries; a range with a single weight counts as no data.
-        if (entries.entries.length > 1) {
+        // Needs at least one entry.
+        if (entries.entries.length > 0) {
             for (int i = 0; i < entries.entries.length; i++) {
                 // An entry whose value fails to load is skipped, and the rest still chart.
                 try{

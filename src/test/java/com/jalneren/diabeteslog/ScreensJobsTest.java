@@ -22,6 +22,7 @@ import com.jalneren.diabeteslog.classes.Entry;
 import com.jalneren.diabeteslog.classes.Profile;
 import com.jalneren.diabeteslog.classes.Reminder;
 import com.telerik.widget.chart.visualization.cartesianChart.RadCartesianChartView;
+import com.telerik.widget.chart.visualization.cartesianChart.series.categorical.LineSeries;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +34,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -75,10 +78,14 @@ public class ScreensJobsTest {
     }
 
     void glucose(double mmol, Date when) {
+        entry(Entry.ENTRY_TYPE_GLUCOSE, mmol, when);
+    }
+
+    void entry(int type, double value, Date when) {
         Entry reading = new Entry(menu);
         reading.Profile_Id = Utilities.getActiveProfileId(menu);
-        reading.Entry_Type_Code = Entry.ENTRY_TYPE_GLUCOSE;
-        reading.Value = mmol;
+        reading.Entry_Type_Code = type;
+        reading.Value = value;
         reading.Category_Code = 0;
         reading.Notes = "";
         reading.modifiedDate = when;
@@ -139,6 +146,74 @@ public class ScreensJobsTest {
         if (chart.getSeries().size() != 1) return -1;
         int n = 0;
         for (Object ignored : chart.getSeries().get(0).getData()) n++;
+        return n;
+    }
+
+    @Test
+    public void aSingleReadingIsChartedAndLoadsEndingAfterTheChartsAreLeftEndQuietly() throws Exception {
+        final List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            entry(Entry.ENTRY_TYPE_HEMOGLOBIN, 6.5, new Date(System.currentTimeMillis() - 3600000L));
+            open(Utilities.FRAGMENT_CHARTS);
+            List<Spinner> spinners = new ArrayList<>();
+            View hemoglobin = null;
+            for (Fragment f : menu.chartFragment.getChildFragmentManager().getFragments()) {
+                spinners.add((Spinner) f.getView().findViewById(R.id.spnTimeSpan));
+                if (f instanceof Chart_HemoglobinTelerik) hemoglobin = f.getView();
+            }
+            final RadCartesianChartView chart = (RadCartesianChartView) hemoglobin.findViewById(R.id.chart);
+            await(() -> points(chart) == 1);
+            assertEquals(View.GONE, hemoglobin.findViewById(R.id.lblEmpty).getVisibility());
+
+            open(Utilities.FRAGMENT_ABOUT);
+            for (Spinner s : spinners) s.getOnItemSelectedListener().onItemSelected(s, null, 1, 1);
+            Thread.sleep(1500);
+            idle();
+            assertEquals(0, crashes.size());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    @Test
+    public void eachChartPageHoldsOneChartAndShowsWhetherItHasData() throws Exception {
+        Date hourAgo = new Date(System.currentTimeMillis() - 3600000L);
+        for (int type : new int[]{Entry.ENTRY_TYPE_GLUCOSE, Entry.ENTRY_TYPE_BLOOD_PRESSURE,
+                Entry.ENTRY_TYPE_HEMOGLOBIN, Entry.ENTRY_TYPE_CARBOHYDRATES}) entry(type, 5.0, hourAgo);
+        Fragment[] pages = {new Chart_Glucose(), new Chart_BloodPressure(), new Chart_Hemoglobin(),
+                new Chart_Carbs(), new Chart_Meds(), new Chart_Weight()};
+        int[] points = {1, 3, 1, 1, 0, 0};
+        for (int i = 0; i < pages.length; i++) {
+            final Fragment page = pages[i];
+            menu.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, page).commitNow();
+            idle();
+            Thread.sleep(1200); // the glucose page adds its first chart after a second
+            await(() -> onlyChart(page) != null);
+            View chart = onlyChart(page).getView();
+            assertEquals(points[i], dated((RadCartesianChartView) chart.findViewById(R.id.chart)));
+            assertEquals(points[i] > 0 ? View.GONE : View.VISIBLE, page.getView().findViewById(R.id.lblEmpty).getVisibility());
+            for (View shown : new View[]{page.getView(), chart}) {
+                View loading = shown.findViewById(R.id.lblLoading);
+                if (loading != null) assertEquals(View.GONE, loading.getVisibility());
+            }
+        }
+    }
+
+    /** The one chart a page holds in its own fragment manager, once its view is made. */
+    static Fragment onlyChart(Fragment page) {
+        List<Fragment> charts = new ArrayList<>();
+        List<Fragment> all = page.getChildFragmentManager().getFragments();
+        if (all != null) for (Fragment f : all) if (f != null && f.isAdded()) charts.add(f);
+        return charts.size() == 1 && charts.get(0).getView() != null ? charts.get(0) : null;
+    }
+
+    /** The chart's points whose category binding reads a date. */
+    static int dated(RadCartesianChartView chart) {
+        int n = 0;
+        for (LineSeries series : chart.getSeries())
+            for (Object point : series.getData()) if (series.getCategoryBinding().getValue(point) instanceof Date) n++;
         return n;
     }
 

@@ -207,21 +207,21 @@ public class ChartFragment_BloodPressure extends Fragment
 
         if (hasData) {
             sysSeries = new LineSeries();
-            sysSeries.setCategoryBinding(new PropertyNameDataPointBinding(getString(R.string.sys)));
+            sysSeries.setCategoryBinding(new PropertyNameDataPointBinding("Date"));
             sysSeries.setValueBinding(new PropertyNameDataPointBinding("Amount"));
             sysSeries.setData(sysPoints);
             sysSeries.setLegendTitle(getString(R.string.sys));
             radChartView.getSeries().add(sysSeries);
 
             hrSeries = new LineSeries();
-            hrSeries.setCategoryBinding(new PropertyNameDataPointBinding(getString(R.string.editEntry_HR)));
+            hrSeries.setCategoryBinding(new PropertyNameDataPointBinding("Date"));
             hrSeries.setValueBinding(new PropertyNameDataPointBinding("Amount"));
             hrSeries.setData(hrPoints);
             hrSeries.setLegendTitle(getString(R.string.editEntry_HR));
             radChartView.getSeries().add(hrSeries);
 
             diaSeries = new LineSeries();
-            diaSeries.setCategoryBinding(new PropertyNameDataPointBinding(getString(R.string.dia)));
+            diaSeries.setCategoryBinding(new PropertyNameDataPointBinding("Date"));
             diaSeries.setValueBinding(new PropertyNameDataPointBinding("Amount"));
             diaSeries.setData(diaPoints);
             diaSeries.setLegendTitle(getString(R.string.dia));
@@ -256,6 +256,7 @@ public class ChartFragment_BloodPressure extends Fragment
             RadLegendView legendView = vwChart.findViewById(R.id.legend);
             legendView.setLegendProvider(radChartView);
         }
+        if (eventListener != null) eventListener.onFinishedLoading(hasData);
     }
 
     /**

@@ -164,7 +164,7 @@ public class ChartFragment_Carbs extends Fragment
 
         if (hasData) {
             lineSeries = new LineSeries();
-            lineSeries.setCategoryBinding(new PropertyNameDataPointBinding(getString(R.string.report_carbs)));
+            lineSeries.setCategoryBinding(new PropertyNameDataPointBinding("Date"));
             lineSeries.setValueBinding(new PropertyNameDataPointBinding("Amount"));
             lineSeries.setData(carbPoints);
             lineSeries.setLegendTitle(getString(R.string.report_carbs));
@@ -197,6 +197,7 @@ public class ChartFragment_Carbs extends Fragment
             RadLegendView legendView = vwChart.findViewById(R.id.legend);
             legendView.setLegendProvider(radChartView);
         }
+        if (eventListener != null) eventListener.onFinishedLoading(hasData);
     }
 
     /**

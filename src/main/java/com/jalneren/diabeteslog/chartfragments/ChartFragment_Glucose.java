@@ -174,14 +174,14 @@ public class ChartFragment_Glucose extends Fragment
             glucosePoints.add(new ChartFragment_Glucose.AmountPoint(currValue, entries.entries[i].modifiedDate));
         }
 
-        // Both labels are looked up in the inflated layout and are switched to opposite
-        // visibilities depending on hasData.
+        // Both labels are looked up in the inflated layout; the loading label is hidden either way
+        // and the empty label shows only when there is no data.
         TextView lblLoading = vwChart.findViewById(R.id.lblLoading);
         TextView lblEmpty = vwChart.findViewById(R.id.lblEmpty);
 
         if (hasData) {
             lineSeries = new LineSeries();
-            lineSeries.setCategoryBinding(new PropertyNameDataPointBinding(getString(R.string.editProfile_Glucose)));
+            lineSeries.setCategoryBinding(new PropertyNameDataPointBinding("Date"));
             lineSeries.setValueBinding(new PropertyNameDataPointBinding("Amount"));
             lineSeries.setData(glucosePoints);
             lineSeries.setLegendTitle(getString(R.string.editProfile_Glucose));
@@ -216,11 +216,12 @@ public class ChartFragment_Glucose extends Fragment
             legendView.setLegendProvider(radChartView);
 
             lblEmpty.setVisibility(View.GONE);
-            lblLoading.setVisibility(View.VISIBLE);
+            lblLoading.setVisibility(View.GONE);
         } else {
             lblEmpty.setVisibility(View.VISIBLE);
             lblLoading.setVisibility(View.GONE);
         }
+        if (eventListener != null) eventListener.onFinishedLoading(hasData);
     }
 
     public void redrawChart()

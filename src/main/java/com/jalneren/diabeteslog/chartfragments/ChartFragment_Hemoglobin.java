@@ -146,7 +146,7 @@ public class ChartFragment_Hemoglobin extends Fragment {
         // With no entries, no series, axes or behaviors are added and the chart view stays empty.
         if (hasData) {
             lineSeries = new LineSeries();
-            lineSeries.setCategoryBinding(new PropertyNameDataPointBinding(getString(R.string.dash_hemoglobin)));
+            lineSeries.setCategoryBinding(new PropertyNameDataPointBinding("Date"));
             // "Amount" names the property that getAmount exposes on AmountPoint.
             lineSeries.setValueBinding(new PropertyNameDataPointBinding("Amount"));
             lineSeries.setData(hemoPoints);
@@ -182,6 +182,8 @@ public class ChartFragment_Hemoglobin extends Fragment {
             // series is added.
             legend.setLegendProvider(cartesianChart);
        }
+        vwChart.findViewById(R.id.lblLoading).setVisibility(View.GONE);
+        if (eventListener != null) eventListener.onFinishedLoading(hasData);
 
     }
 

@@ -13,6 +13,10 @@ public class LineSeries {
         this.categoryBinding = categoryBinding;
     }
 
+    public PropertyNameDataPointBinding getCategoryBinding() {
+        return categoryBinding;
+    }
+
     public void setValueBinding(PropertyNameDataPointBinding valueBinding) {
         this.valueBinding = valueBinding;
     }
