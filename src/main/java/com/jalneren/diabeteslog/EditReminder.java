@@ -240,6 +240,8 @@ public class EditReminder extends AppCompatActivity {
     private DatePickerDialog.OnDateSetListener mDateSetListener = new DatePickerDialog.OnDateSetListener() {
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
+            // The day is reset first so a shorter month does not roll over.
+            reminderTime.setDate(1);
             reminderTime.setYear(year - 1900);
             reminderTime.setMonth(monthOfYear);
             reminderTime.setDate(dayOfMonth);

@@ -182,8 +182,8 @@ public class Reminder {
 			Log.v("DaysDiff",String.valueOf(DaysDiff));
 			
 			// Worked example: 5 days past with frequency 2 gives (5/2+1)*2 = 6 days added. A frequency
-			// of 0 throws ArithmeticException here.
-			DaysDiff = (DaysDiff / Repeat_Frequency + 1) * Repeat_Frequency;
+			// of 0 counts as 1, the form's default.
+			DaysDiff = (DaysDiff / Math.max(Repeat_Frequency, 1) + 1) * Math.max(Repeat_Frequency, 1);
 			
 			Reminder_Time.setSeconds(0);
 			
@@ -201,7 +201,7 @@ public class Reminder {
 
 			Log.v("WeeksDiff",String.valueOf(DaysDiff));
 			
-			DaysDiff = (DaysDiff / Repeat_Frequency + 1) * Repeat_Frequency;
+			DaysDiff = (DaysDiff / Math.max(Repeat_Frequency, 1) + 1) * Math.max(Repeat_Frequency, 1);
 			
 			Reminder_Time.setSeconds(0);
 			

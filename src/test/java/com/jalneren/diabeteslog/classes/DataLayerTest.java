@@ -299,10 +299,12 @@ public class DataLayerTest {
     @Test
     public void aRepeatingReminderComesNextOnItsScheduleAfterNow() {
         Reminder r = new Reminder(context);
-        r.Repeat_Frequency = 2;
+        // a frequency of 0 counts as 1: 5 periods past gives the 6th either way
+        for (int frequency : new int[]{2, 0})
         for (int type : new int[]{Reminder.REPEAT_TYPE_DAILY, Reminder.REPEAT_TYPE_WEEKLY}) {
             long period = type == Reminder.REPEAT_TYPE_DAILY ? 86400000L : 604800000L;
             Date start = new Date((System.currentTimeMillis() - 5 * period - 3600000L) / 60000 * 60000);
+            r.Repeat_Frequency = frequency;
             r.Repeat_Type_Id = type;
             r.Reminder_Time = (Date) start.clone();
             assertEquals(start.getTime() + 6 * period, r.getNextReminder().getTime(), 3600000L);
