@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalneren.diabeteslog.classes.CSVExport;
 import com.jalneren.diabeteslog.classes.Entry;
@@ -148,9 +149,10 @@ public class Statistics extends FragmentActivity {
 	
 	/**
 	 * Recomputes all six averages for the type selected in the spinner and sets strUnits to match.
-	 * If no branch matches, the previous strUnits is kept.
+	 * If no branch matches, the previous strUnits is kept. Runs from the worker and the UI thread
+	 * take turns, so the fields hold one run's set.
 	 */
-	private void loadData()
+	private synchronized void loadData()
 	{		
 		// We need to load the base date for today which is midnight at 0 minutes and 0 seconds.
 		Date date = new Date();
@@ -386,16 +388,23 @@ public class Statistics extends FragmentActivity {
     	
 		// The spinner position is passed as the report type. dblYesterday is not included in
 		// either export.
+		String strPath;
 		if(iMode==0) {
 			// Export as CSV file
-			objIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(objCSVExport.ExportStats(Integer.valueOf(spnEntryType.getSelectedItemPosition()), dblToday, dbl7Days, dbl30Days, dbl60Days, dbl90Days, strUnits))));
+			strPath = objCSVExport.ExportStats(Integer.valueOf(spnEntryType.getSelectedItemPosition()), dblToday, dbl7Days, dbl30Days, dbl60Days, dbl90Days, strUnits);
 		} else {
 			// Export as PDF file
-			objIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(objPDFExport.ExportStats(Integer.valueOf(spnEntryType.getSelectedItemPosition()), dblToday, dbl7Days, dbl30Days, dbl60Days, dbl90Days, strUnits))));
+			strPath = objPDFExport.ExportStats(Integer.valueOf(spnEntryType.getSelectedItemPosition()), dblToday, dbl7Days, dbl30Days, dbl60Days, dbl90Days, strUnits);
 		}
-		// The MIME type is text/plain for both formats, and it determines which apps the chooser
-		// offers.
-		objIntent.setType("text/plain");
+		// A failed export gives no path, and nothing is shared.
+		if (strPath == null) {
+			Toast.makeText(this, getResources().getString(R.string.export_problem), Toast.LENGTH_LONG).show();
+			return;
+		}
+		objIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(strPath)));
+		// The MIME type, text/plain for CSV and application/pdf for PDF, determines which apps
+		// the chooser offers.
+		objIntent.setType(iMode==0 ? "text/plain" : "application/pdf");
 		startActivity(Intent.createChooser(objIntent, getResources().getString(R.string.pdf_share_using)));				    	
     }
 }

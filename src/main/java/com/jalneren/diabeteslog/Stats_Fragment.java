@@ -30,6 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -160,10 +161,11 @@ public class Stats_Fragment extends Fragment {
 
     /**
      * Runs once on a background thread from onCreateView and again on the UI thread after a
-     * spinner or profile change. It reuses one Entries object, so each window's average must be
-     * read before the next load replaces its contents.
+     * spinner or profile change; the two runs take turns, so the fields hold one run's set. It
+     * reuses one Entries object, so each window's average must be read before the next load
+     * replaces its contents.
      */
-    private void loadData(){
+    private synchronized void loadData(){
         //TODAY
         Date dtToday = new Date();
         dtToday.setHours(0);
@@ -385,21 +387,26 @@ public class Stats_Fragment extends Fragment {
      * average is not passed to either exporter.
      */
     public void Export(int intType){
-        final File filPDFFile;
+        final String filPDFFile;
         PDFExport _PDF = new PDFExport(getContext());
         CSVExport _CSV = new CSVExport(getContext());
 
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if(intType==0) {
-            filPDFFile = new File(_CSV.ExportStats(spnEntryType.getSelectedItemPosition(), dblToday,dbl7Days,dbl30Days,dbl60Days,dbl90Days, strUnits));
+            filPDFFile = _CSV.ExportStats(spnEntryType.getSelectedItemPosition(), dblToday,dbl7Days,dbl30Days,dbl60Days,dbl90Days, strUnits);
         } else {
-            filPDFFile = new File(_PDF.ExportStats(spnEntryType.getSelectedItemPosition(), dblToday, dbl7Days, dbl30Days, dbl60Days, dbl90Days, strUnits));
+            filPDFFile = _PDF.ExportStats(spnEntryType.getSelectedItemPosition(), dblToday, dbl7Days, dbl30Days, dbl60Days, dbl90Days, strUnits);
+        }
+        // A failed export gives no path, and nothing is shared.
+        if (filPDFFile == null) {
+            Toast.makeText(getContext(), getResources().getString(R.string.export_problem), Toast.LENGTH_LONG).show();
+            return;
         }
         // A file: Uri is shared directly, and the receiving app needs read access to that path.
-        Uri FileUri = Uri.fromFile(filPDFFile);
+        Uri FileUri = Uri.fromFile(new File(filPDFFile));
         emailIntent.putExtra(Intent.EXTRA_STREAM, FileUri);
-        emailIntent.setType("text/plain");
+        emailIntent.setType(intType==0 ? "text/plain" : "application/pdf");
 
         Intent chooser = Intent.createChooser(emailIntent, getResources().getString(R.string.pdf_share_using));
         startActivity(chooser);

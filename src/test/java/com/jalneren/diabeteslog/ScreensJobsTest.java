@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.jalneren.diabeteslog.classes.Entry;
 import com.jalneren.diabeteslog.classes.Profile;
 import com.jalneren.diabeteslog.classes.Reminder;
+import com.jalneren.diabeteslog.classes.Stats;
 import com.telerik.widget.chart.visualization.cartesianChart.RadCartesianChartView;
 import com.telerik.widget.chart.visualization.cartesianChart.series.categorical.LineSeries;
 
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -235,6 +237,9 @@ public class ScreensJobsTest {
         final TextView today = (TextView) stats.findViewById(R.id.txtToday);
         await(() -> "108.11 mg/dL".equals(today.getText().toString()));
         assertEquals("126.13 mg/dL", ((TextView) stats.findViewById(R.id.txtLast7Days)).getText().toString());
+        // days without readings are left out of a range's average of daily averages
+        Double range = new Stats(menu).getEntryAverageRange(new Date(midnight.getTime() - 3 * DAY), midnight, Entry.ENTRY_TYPE_GLUCOSE);
+        assertEquals("135.14", new DecimalFormat("0.00").format(range));
     }
 
     @Test

@@ -28,7 +28,7 @@ public class CSVExport {
     /**
      * Writes five label/value rows, one per averaging window, each value followed by measure_type.
      * type_code indexes R.array.entry_type_codes, so it must lie inside that array. Returns the
-     * file's full path.
+     * file's full path, or null when the file could not be written.
      */
     public static  String ExportStats(Integer type_code, Double todayAvg, Double last7Avg, Double last30Avg, Double last60Avg, Double last90Avg, String measure_type) {
         String path = "";
@@ -55,9 +55,8 @@ public class CSVExport {
             writer.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
-        // After a failure, path may still be "", so the scan broadcast is sent for a relative
-        // path. It is sent even when writing failed.
         File imagefile = new File(path);
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri contentUri = Uri.fromFile(imagefile);
@@ -97,11 +96,10 @@ public class CSVExport {
             for(Entry entry : entries.entries)
             {
                 // Writes one row per entry: modified time, category, type code with sub-category,
-                // value and notes. Notes are placed between quotes as they are, so a quote or line
-                // break inside a note changes the row layout.
+                // value and notes. A quote inside a note is doubled, so the note stays one field.
                 writer.write("\"" + Utilities.formatDateTime(context, entry.modifiedDate ) + "\",\"" + entry.getCategory() + "\",\""
                         + context.getResources().getStringArray(R.array.entry_type_codes)[entry.Entry_Type_Code] + " "  + entry.getSubCategoryDescription() + "\",\"" + entry.getValue() + "\",\""
-                        + entry.Notes + "\"\r\n");
+                        + entry.Notes.replace("\"", "\"\"") + "\"\r\n");
             }
             writer.flush();
             writer.close();
@@ -146,7 +144,7 @@ public class CSVExport {
             {
                 writer.write("\"" + Utilities.formatDateTime(context, entry.modifiedDate ) + "\",\"" + entry.getCategory() + "\",\""
                         + context.getResources().getStringArray(R.array.entry_type_codes)[entry.Entry_Type_Code] + " "  + entry.getSubCategoryDescription() + "\",\"" + entry.getValue() + "\",\""
-                        + entry.Notes + "\"\r\n");
+                        + entry.Notes.replace("\"", "\"\"") + "\"\r\n");
             }
             writer.flush();
             writer.close();
@@ -194,7 +192,7 @@ public class CSVExport {
             {
                 writer.write("\"" + Utilities.formatDateTime(context, entry.modifiedDate ) + "\",\"" + entry.getCategory() + "\",\""
                         + context.getResources().getStringArray(R.array.entry_type_codes)[entry.Entry_Type_Code] + " "  + entry.getSubCategoryDescription() + "\",\"" + entry.getValue() + "\",\""
-                        + entry.Notes + "\"\r\n");
+                        + entry.Notes.replace("\"", "\"\"") + "\"\r\n");
             }
             writer.flush();
             writer.close();

@@ -49,8 +49,7 @@ public class PDFExport {
 	}
 	
 	/**
-	 * Returns the output path even when writing failed. If the failure came before the name was
-	 * built the path is empty, and the media scan still runs on that path.
+	 * Returns the output path, or null when writing failed.
 	 */
 	public static String ExportStats(Integer Entry_Type, Double Amount_Today, Double Amount_7Days, 
 			Double Amount_30Days, Double Amount_60Days, Double Amount_90Days, String Units) 
@@ -88,6 +87,7 @@ public class PDFExport {
 	        
 	    } catch (Exception e) {
 	        e.printStackTrace();
+	        return null;
 	    }
 	    
 	    File file = new File (outputfile);

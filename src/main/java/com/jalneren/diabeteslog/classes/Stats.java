@@ -23,7 +23,7 @@ public class Stats {
 
 	/**
 	 * The average of the daily averages from start to end, both days included. A day with no
-	 * entries counts as -1, which pulls the mean down.
+	 * entries is left out; with none at all the result is 0.
 	 */
 	public Double getEntryAverageRange(Date startDate, Date endDate, Integer entryType)
 	{
@@ -35,9 +35,12 @@ public class Stats {
 		// The range is inclusive, so an end equal to the start still counts one day.
 		while (currentDate.getTime() <= endDate.getTime())
 		{
-			entryTotal = entryTotal + getEntryAverage(currentDate,entryType);
+			Double dayAverage = getEntryAverage(currentDate,entryType);
+			if (dayAverage != -1) {
+				entryTotal = entryTotal + dayAverage;
+				daysCount++;
+			}
 			currentDate = Utilities.addDays(currentDate, 1);
-			daysCount++;
 		}
 		
 		if (daysCount > 0)
@@ -57,7 +60,7 @@ public class Stats {
 		pDate.setMinutes(0);
 		pDate.setSeconds(0);
 		
-		Entries thisEntries = new Entries(context,entryType);
+		Entries thisEntries = new Entries(context,Utilities.getActiveProfileId(context));
 		thisEntries.LoadEntriesByTypeAndDate(entryType, pDate);
 		
 		if (thisEntries.entries.length > 0)

@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import static com.jalneren.diabeteslog.classes.DataLayerTest.at;
 import static com.jalneren.diabeteslog.classes.DataLayerTest.entry;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The exports write under /sdcard/diabeteslog/ as the app does; each test removes its file. */
@@ -57,6 +58,23 @@ public class ExportTest {
         assertEquals(2, rows.length);
         assertTrue(rows[0], rows[0].contains("\"45.00 ") && rows[0].endsWith("\"lunch\""));
         assertTrue(rows[1], rows[1].contains("\"5.50 ") && rows[1].endsWith("\"fasting\""));
+    }
+
+    @Test
+    public void csvExportDoublesTheQuotesOfANote() throws Exception {
+        entry(context, p, Entry.ENTRY_TYPE_GLUCOSE, 5.0, at(13, 8, 0), "a \"high\" one");
+        new CSVExport(context);
+        written = new File(CSVExport.ExportEntries(at(13, 0, 0)));
+        String csv = new String(Files.readAllBytes(written.toPath()), "UTF-8");
+        assertTrue(csv, csv.endsWith(",\"a \"\"high\"\" one\"\r\n"));
+    }
+
+    @Test
+    public void aStatsPdfThatCannotBeWrittenGivesNoPath() {
+        p.First_Name = "Ann/Bo";
+        p.Update();
+        new PDFExport(context);
+        assertNull(PDFExport.ExportStats(0, 5.5, 6.0, 6.1, 6.2, 6.3, "mmol/L"));
     }
 
     @Test
