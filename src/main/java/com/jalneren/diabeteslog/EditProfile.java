@@ -78,7 +78,7 @@ public class EditProfile extends Fragment {
         view = inflater.inflate(R.layout.edit_profile, container, false);
 
         // Covers the no-argument constructor and recreation, where context was never passed in.
-        if (context==null) context = getActivity().getBaseContext();
+        if (context==null) context = getActivity();
 
         txtFirstName = (EditText)view.findViewById(R.id.txtFirstName);
         txtMiddleName = (EditText)view.findViewById(R.id.txtMiddleName);

@@ -151,6 +151,12 @@ public class MainMenu extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("currPosition", currPosition);
+    }
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -221,11 +227,13 @@ public class MainMenu extends AppCompatActivity {
 
         // On recreation the fragment manager restores the previous fragment, so the entries screen
         // is loaded only on a first start. The fragment fields stay null in that case until
-        // loadScreen runs again.
+        // loadScreen runs again; only the screen's position is restored.
         if (savedInstanceState == null) {
             loadScreen(Utilities.FRAGMENT_ENTRIES);
             mDrawerList.setSelection(Utilities.FRAGMENT_ENTRIES);
             actionBar.setTitle(mTitle);
+        } else {
+            currPosition = savedInstanceState.getInt("currPosition");
         }
 
 

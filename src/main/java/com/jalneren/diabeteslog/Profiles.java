@@ -242,7 +242,8 @@ public class Profiles extends FragmentActivity {
         }
 
         ImportExport importExport = new ImportExport(this);
-        Toast t = Toast.makeText(this, getResources().getString(R.string.profile_export_confirm) + importExport.ExportToCSV(intProfileId), Toast.LENGTH_SHORT);
+        String path = importExport.ExportToCSV(intProfileId);
+        Toast t = Toast.makeText(this, path == null ? getResources().getString(R.string.export_problem) : getResources().getString(R.string.profile_export_confirm) + path, Toast.LENGTH_SHORT);
         t.show();
     }
 

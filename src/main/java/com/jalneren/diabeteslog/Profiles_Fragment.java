@@ -205,7 +205,8 @@ public class Profiles_Fragment extends Fragment {
         }
 
         ImportExport importExport = new ImportExport(getActivity());
-        Toast t = Toast.makeText(getActivity(), getResources().getString(R.string.profile_export_confirm) + importExport.ExportToCSV(intProfileId), Toast.LENGTH_SHORT);
+        String path = importExport.ExportToCSV(intProfileId);
+        Toast t = Toast.makeText(getActivity(), path == null ? getResources().getString(R.string.export_problem) : getResources().getString(R.string.profile_export_confirm) + path, Toast.LENGTH_SHORT);
         t.show();
     }
 

@@ -1,6 +1,7 @@
 package com.jalneren.diabeteslog;
 
 import android.app.AlarmManager;
+import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -100,6 +102,26 @@ public class MainMenuTest {
         menu.invalidateOptionsMenu();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(menu.actionBar.getMenu().findItem(R.id.menu_profile));
+    }
+
+    @Test
+    public void afterARotationTheProfileDialogAndTheBirthdatePickerStillWork() {
+        ActivityController<MainMenu> rotated = Robolectric.buildActivity(MainMenu.class).setup();
+        rotated.get().loadScreen(Utilities.FRAGMENT_ABOUT);
+        rotated.recreate();
+        rotated.get().DisplayChangeProfileDialog();
+        ListView profiles = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lstProfiles);
+        profiles.performItemClick(profiles.getAdapter().getView(0, null, profiles), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(About_Fragment.class, rotated.get().getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
+
+        ActivityController<EditProfile_Pager> edit = Robolectric.buildActivity(EditProfile_Pager.class).setup();
+        edit.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        edit.get().findViewById(R.id.btnBirthdate).performClick();
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        // a device shows the picker only with its activity's window token
+        assertTrue(picker instanceof DatePickerDialog && picker.getWindow().getAttributes().token != null);
     }
 
     static int chartPages(FragmentManager fragments) {

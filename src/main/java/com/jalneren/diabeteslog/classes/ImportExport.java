@@ -14,6 +14,8 @@ import java.util.Date;
 
 /**
  * Writes and reads a profile plus its entries as quoted CSV under /sdcard/diabeteslog/backup/.
+ * In notes a backslash is written as two and a line break as backslash n, so each record keeps
+ * to one line; import turns them back.
  */
 public class ImportExport {
 	
@@ -24,6 +26,9 @@ public class ImportExport {
 		this.context = context;
 	}
 	
+	/**
+	 * Returns the backup file's path, or null when it could not be written.
+	 */
 	public String ExportToCSV(Integer Profile_Id)
 	{
 		Profile profile = new Profile(context);
@@ -51,7 +56,7 @@ public class ImportExport {
 			// The first line is the profile record; ImportFromCSV reads it by position, so the
 			// field order here must match fields 1 to 12 there.
 			writer.write("\"Profile\",\"" + profile.First_Name + "\",\"" + profile.Middle_Name + "\",\"" + profile.Last_Name + "\",\"" +
-										 profile.Birthdate.getTime() + "\",\"" + profile.Notes + "\",\"" + profile.Diabetes_Type_Code  + "\",\"" +
+										 profile.Birthdate.getTime() + "\",\"" + profile.Notes.replace("\\", "\\\\").replace("\n", "\\n") + "\",\"" + profile.Diabetes_Type_Code  + "\",\"" +
 										 profile.Gender + "\",\""+ profile.Glucose_Measure_Type_Code + "\",\"" + profile.Height + "\",\"" +
 										 profile.Height_Type_Code + "\",\"" + profile.Hemoglobin_Measure_Type_Code + "\",\"" +
 										 profile.Weight_Type_Code + "\"\r\n");
@@ -72,7 +77,7 @@ public class ImportExport {
 				// The value is written in display units and import converts it back through the
 				// profile's units.
 				writer.write("\"Entry\",\"" + entry.Entry_Type_Code + "\",\"" + entry.Value() + "\",\"" + entry.Sys +
-									   "\",\"" + entry.Dia + "\",\"" + entry.HR + "\",\"" + entry.Notes + 
+									   "\",\"" + entry.Dia + "\",\"" + entry.HR + "\",\"" + entry.Notes.replace("\\", "\\\\").replace("\n", "\\n") + 
 									   "\",\"" + entry.Category_Code + "\",\"");
 								
 				// Exercise and medication entries are written by description instead of code, so
@@ -93,11 +98,9 @@ public class ImportExport {
 		}
 		catch (Exception e)
 		{
-			
+			return null;
 		}
 		
-		  // The media scan is sent even if writing failed, and the returned path may then name a
-		  // file that does not exist.
 		  File f = new File(path + file);
 		  Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		  intent.setData(Uri.fromFile(f));
@@ -131,7 +134,7 @@ public class ImportExport {
 		    profile.Middle_Name = fields[2].replace("\"", "");
 		    profile.Last_Name = fields[3].replace("\"", "");
 		    profile.Birthdate = new Date(Long.valueOf(fields[4].replace("\"", "")));
-		    profile.Notes = fields[5].replace("\"", "");
+		    profile.Notes = fields[5].replace("\"", "").replace("\\\\", "\0").replace("\\n", "\n").replace("\0", "\\");
 		    profile.Diabetes_Type_Code = Integer.valueOf(fields[6].replace("\"", ""));
 		    profile.Gender = Integer.valueOf(fields[7].replace("\"", ""));
 		    profile.Glucose_Measure_Type_Code = Integer.valueOf(fields[8].replace("\"", ""));
@@ -159,7 +162,7 @@ public class ImportExport {
 			     	entry.Sys = Integer.valueOf(fields[3].replace("\"", ""));
 			     	entry.Dia = Integer.valueOf(fields[4].replace("\"", ""));
 			     	entry.HR = Integer.valueOf(fields[5].replace("\"", ""));
-			     	entry.Notes = fields[6].replace("\"", "");
+			     	entry.Notes = fields[6].replace("\"", "").replace("\\\\", "\0").replace("\\n", "\n").replace("\0", "\\");
 			     	entry.Category_Code = Integer.valueOf(fields[7].replace("\"", ""));
 			     	
 			     	

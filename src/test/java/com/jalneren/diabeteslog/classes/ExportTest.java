@@ -17,6 +17,7 @@ import java.nio.file.Files;
 
 import static com.jalneren.diabeteslog.classes.DataLayerTest.at;
 import static com.jalneren.diabeteslog.classes.DataLayerTest.entry;
+import static com.jalneren.diabeteslog.classes.DataLayerTest.notes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -109,6 +110,24 @@ public class ExportTest {
         imported.LoadEntries(Entry.ENTRY_TYPE_MEDICATION);
         assertEquals(1, imported.entries.length);
         assertEquals(insulin.Medication_Type_Code, imported.entries[0].Sub_Type_Code);
+    }
+
+    @Test
+    public void backupKeepsNotesWithLineBreaks() {
+        p.Notes = "allergies:\npenicillin";
+        p.Update();
+        entry(context, p, Entry.ENTRY_TYPE_NOTE, 0.0, at(13, 8, 0), "first\nsecond \\n");
+        ImportExport backup = new ImportExport(context);
+        written = new File(backup.ExportToCSV(p.Profile_Id));
+        assertTrue(backup.ImportFromCSV(written.getName()));
+
+        Profiles profiles = new Profiles(context);
+        profiles.LoadProfiles();
+        Profile copy = profiles.profiles[profiles.profiles.length - 1];
+        assertEquals(p.Notes, copy.Notes);
+        Entries imported = new Entries(context, copy.Profile_Id);
+        imported.LoadEntries(Entry.ENTRY_TYPE_NOTE);
+        assertEquals("first\nsecond \\n", notes(imported));
     }
 
     @Test
