@@ -124,11 +124,14 @@ public class Stats_Fragment extends Fragment {
             }
         };
         // The first load runs off the UI thread. On the worker, the spinner is read before any
-        // user selection, so its position is the adapter default.
+        // user selection, so its position is the adapter default. A load that fails because the
+        // screen was left meanwhile ends quietly.
         Thread myThread = new Thread() {
             @Override
             public void run() {
-                loadData();
+                try {
+                    loadData();
+                } catch (Exception e) { return; }
                 Message myMessage = new Message();
                 myHandler.sendMessage(myMessage);
             }

@@ -193,14 +193,16 @@ public class ScreensJobsTest {
             idle();
             Thread.sleep(1200); // the glucose page adds its first chart after a second
             await(() -> onlyChart(page) != null);
-            View chart = onlyChart(page).getView();
+            final View chart = onlyChart(page).getView();
+            await(() -> loaded(page.getView()) && loaded(chart));
             assertEquals(points[i], dated((RadCartesianChartView) chart.findViewById(R.id.chart)));
             assertEquals(points[i] > 0 ? View.GONE : View.VISIBLE, page.getView().findViewById(R.id.lblEmpty).getVisibility());
-            for (View shown : new View[]{page.getView(), chart}) {
-                View loading = shown.findViewById(R.id.lblLoading);
-                if (loading != null) assertEquals(View.GONE, loading.getVisibility());
-            }
         }
+    }
+
+    static boolean loaded(View shown) {
+        View loading = shown.findViewById(R.id.lblLoading);
+        return loading == null || loading.getVisibility() == View.GONE;
     }
 
     /** The one chart a page holds in its own fragment manager, once its view is made. */
