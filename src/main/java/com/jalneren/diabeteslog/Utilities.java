@@ -111,7 +111,6 @@ public class Utilities {
 
     public static Boolean noticeVibrate(Context ctx) {
         SharedPreferences c = PreferenceManager.getDefaultSharedPreferences(ctx);
-        Boolean.valueOf(false);
         return c.getBoolean("notice_vibrate", true);
 
     }
