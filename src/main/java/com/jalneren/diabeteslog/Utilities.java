@@ -439,8 +439,6 @@ public class Utilities {
     public static void resetActiveProfileId(Context context) {
         SharedPreferences settings = context.getSharedPreferences(
                 getSettingsFileName(), 0);
-        settings = context.getSharedPreferences(
-                getSettingsFileName(), 0);
         SharedPreferences.Editor editor = settings.edit();
         // Storing -1 makes the getters and getActiveProfileId fall back to the first profile.
         editor.putInt("DefaultProfileId", Integer.valueOf(-1));
