@@ -150,7 +150,6 @@ public class Entry extends LogEntry {
      */
     public void Value(Double value)
 	{
-		 this.Value = 0.0;
 		 this.Value = value;
 	}
     
