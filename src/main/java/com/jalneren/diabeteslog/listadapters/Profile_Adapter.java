@@ -100,7 +100,7 @@ public  class Profile_Adapter extends ArrayAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		DecimalFormat getDf = new DecimalFormat("0.00");
+		DecimalFormat df = new DecimalFormat("0.00");
 
 		holder.txtProfileId.setText(profiles[position].Profile_Id.toString());
 		holder.txtFirstName.setText(profiles[position].First_Name);
