@@ -494,7 +494,7 @@ public class MainMenu extends AppCompatActivity {
 
 
     public void DisplayChangeProfileDialog(){
-        Dialog dialog = new Dialog(context);
+        final Dialog dialog = new Dialog(context);
 
         dialog.setContentView(R.layout.profile_list);
         dialog.setTitle(getResources().getString(R.string.profile_select));
@@ -503,8 +503,6 @@ public class MainMenu extends AppCompatActivity {
         ListView lstProfiles = (ListView) dialog.findViewById(R.id.lstProfiles);
 
         lstProfiles.setAdapter(new Profile_Adapter(context, activity, true));
-
-        final Dialog dialog1 = dialog;
 
         lstProfiles.setOnItemClickListener(
                 new AdapterView.OnItemClickListener() {
@@ -523,7 +521,7 @@ public class MainMenu extends AppCompatActivity {
                         // and title.
                         loadScreen(currPosition);
 
-                        dialog1.dismiss();
+                        dialog.dismiss();
 
                     }
                 }
