@@ -139,7 +139,7 @@ public class Calendar extends Fragment {
     }
 
     @Override
-    public void onActivityResult(int intRequestCode, int intResultCode, Intent intntData) {
+    public void onActivityResult(int intRequestCode, int intResultCode, Intent intentData) {
         // Any result for this request code reloads the day, whatever intResultCode is, so edits
         // and deletes both show.
         if (intRequestCode == VIEW_ITEM) {
