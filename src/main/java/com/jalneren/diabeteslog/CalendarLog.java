@@ -210,7 +210,7 @@ public class CalendarLog extends Fragment {
         super.onStop();
     }
 
-    private DatePickerDialog.OnDateSetListener mendDateSetListener = new DatePickerDialog.OnDateSetListener() {
+    private DatePickerDialog.OnDateSetListener mEndDateSetListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             //Edit date variable; reset the day first so a shorter month does not roll over
@@ -478,9 +478,9 @@ public class CalendarLog extends Fragment {
         // This branch is chosen from the screen date, not from exportEndDate, although the year
         // passed is taken from exportEndDate.
         if (date.getYear() <= 1900){
-            dialog = new DatePickerDialog(getContext(), mendDateSetListener, exportEndDate.getYear() + 1900, exportEndDate.getMonth(), exportEndDate.getDate());
+            dialog = new DatePickerDialog(getContext(), mEndDateSetListener, exportEndDate.getYear() + 1900, exportEndDate.getMonth(), exportEndDate.getDate());
         } else {
-            dialog = new DatePickerDialog(getContext(), mendDateSetListener, exportEndDate.getYear(), exportEndDate.getMonth(), exportEndDate.getDate());
+            dialog = new DatePickerDialog(getContext(), mEndDateSetListener, exportEndDate.getYear(), exportEndDate.getMonth(), exportEndDate.getDate());
         }
         dialog.setTitle(strTitle2);
         dialog.show();

@@ -394,7 +394,7 @@ public class Entries extends FragmentActivity {
     Date date = new Date( );
 
     // set up calendar date picker control, activate on change of date
-    private DatePickerDialog.OnDateSetListener mendDateSetListener = new DatePickerDialog.OnDateSetListener() {
+    private DatePickerDialog.OnDateSetListener mEndDateSetListener = new DatePickerDialog.OnDateSetListener() {
         public void onDateSet(DatePicker view, int year,   int month, int day) {
             date.setYear(year-1900);
             date.setMonth(month);
@@ -437,10 +437,10 @@ public class Entries extends FragmentActivity {
         // branch is the one normally taken.
         if (date.getYear() <= 1900)
         {
-            dpd = new DatePickerDialog(this, mendDateSetListener, date.getYear() + 1900, date.getMonth( ), date.getDate( ));
+            dpd = new DatePickerDialog(this, mEndDateSetListener, date.getYear() + 1900, date.getMonth( ), date.getDate( ));
         }
         else {
-            dpd = new DatePickerDialog(this, mendDateSetListener, date.getYear(), date.getMonth( ), date.getDate( ));
+            dpd = new DatePickerDialog(this, mEndDateSetListener, date.getYear(), date.getMonth( ), date.getDate( ));
         }
         dpd.setTitle(strTitle2);
         dpd.show();
