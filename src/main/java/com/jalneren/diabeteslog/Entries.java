@@ -66,7 +66,7 @@ public class Entries extends FragmentActivity {
         setContentView(R.layout.entries);
 
         // set up title bar
-        ActionBar actionBar = (ActionBar) getActionBar();
+        ActionBar actionBar = getActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         getActionBar().setTitle(Utilities.getActiveProfileName(this));
 
@@ -367,7 +367,7 @@ public class Entries extends FragmentActivity {
 
 
     // function to display dialog for date range selection.  The start date dialog is followed by an end date dialog.
-    public void displayDualDatePickerDialog(String strTitle1, String strDate2) {
+    public void displayDualDatePickerDialog(String strTitle1, String strTitle2) {
         // These flags make each picker's callback move on only once, in case onDateSet fires more
         // than once for a single pick.
         blnInit = true;
@@ -383,7 +383,7 @@ public class Entries extends FragmentActivity {
             dpd = new DatePickerDialog(this, mDateSetDualListener, date.getYear(), date.getMonth(), date.getDate());
         }
         dpd.setTitle(strTitle1);
-        strTitle2 = strDate2;
+        this.strTitle2 = strTitle2;
         dpd.show();
     }
 
