@@ -249,7 +249,7 @@ public class Entries_Fragment extends Fragment {
                     // Pass through the hasLicense
                     intent.putExtra("hasLicense",((MainMenu)getActivity()).hasLicense());
                     // Display the intent
-                    ((Activity) getActivity()).startActivityForResult(intent, 1);
+                    getActivity().startActivityForResult(intent, Utilities.ADD_ENTRY);
                 }
 
             }
@@ -282,7 +282,7 @@ public class Entries_Fragment extends Fragment {
                                 // Pass through the hasLicense
                                 intent.putExtra("hasLicense",((MainMenu)getActivity()).hasLicense());
                                 // Display intent
-                                ((Activity) getActivity()).startActivityForResult(intent, 1);
+                                getActivity().startActivityForResult(intent, Utilities.ADD_ENTRY);
                             } else if (which == 1) {
                                 // Delete entry
                                 deleteEntry(Integer.parseInt(txtEntryId.getText().toString()));
