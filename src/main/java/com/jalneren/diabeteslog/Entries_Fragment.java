@@ -443,10 +443,10 @@ public class Entries_Fragment extends Fragment {
 
     // Fill entry type spinner
     private void loadSpinners() {
-        ArrayAdapter<CharSequence> arayEntryType = ArrayAdapter.createFromResource(getContext(), R.array.entry_type_codes, R.layout.spinner_layout);
+        ArrayAdapter<CharSequence> arrayEntryType = ArrayAdapter.createFromResource(getContext(), R.array.entry_type_codes, R.layout.spinner_layout);
         // Specify the layout to use when the list of choices appears
-        arayEntryType.setDropDownViewResource(R.layout.spinner_layout);
-        this.spnEntryType.setAdapter(arayEntryType);
+        arrayEntryType.setDropDownViewResource(R.layout.spinner_layout);
+        this.spnEntryType.setAdapter(arrayEntryType);
 
     }
 
@@ -639,7 +639,7 @@ public class Entries_Fragment extends Fragment {
         Thread myThread = new Thread() {
             @Override
             public void run() {
-                PDFExport d = new PDFExport(getContext());
+                PDFExport pdf = new PDFExport(getContext());
                 CSVExport csv = new CSVExport(getContext());
                 File file;
                 // Export the currently filtered information
@@ -649,7 +649,7 @@ public class Entries_Fragment extends Fragment {
                 if (intExportType == 0) {
                     file = new File(csv.ExportEntries(spnEntryType.getSelectedItemPosition(), startDate, endDate));
                 } else {
-                    file = new File(d.ExportEntries(spnEntryType.getSelectedItemPosition(), startDate, endDate));
+                    file = new File(pdf.ExportEntries(spnEntryType.getSelectedItemPosition(), startDate, endDate));
                 }
 
                 //Attach the file
