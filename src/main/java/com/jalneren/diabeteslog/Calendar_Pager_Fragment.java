@@ -295,8 +295,7 @@ public class Calendar_Pager_Fragment extends Fragment  {
 					selectDate.setSeconds(0);
 					
 					// The host activity is started again; onCreateView reads the day from its intent.
-					java.lang.Class fc = (java.lang.Class<?>) activity.getClass();
-					Intent intent = new Intent(context, fc);
+					Intent intent = new Intent(context, activity.getClass());
 					intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
