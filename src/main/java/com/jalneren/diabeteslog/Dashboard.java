@@ -113,7 +113,7 @@ public class Dashboard extends Fragment {
                     displayAddEntryDialog();
                 }
             });
-        }catch (Exception vw){}
+        }catch (Exception e){}
 
         cardGlucose = (CardView)vwDashboard.findViewById(R.id.cardGlucose);
         cardBP = (CardView) vwDashboard.findViewById(R.id.cardBP);
