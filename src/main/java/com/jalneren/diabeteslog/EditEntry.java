@@ -129,7 +129,7 @@ public class EditEntry extends Fragment {
                 // onActivityResult which spinner to reload.
                 if(spnEntryType.getSelectedItemPosition() == Entry.ENTRY_TYPE_EXERCISE){
                     Intent intent = new Intent(getContext(), Exercise_Types.class);
-                    startActivityForResult(intent, ADD_ENTRY);
+                    startActivityForResult(intent, ADD_EXERCISE);
                 }else{
                     Intent intent = new Intent(getContext(), Medical_Types.class);
                     startActivityForResult(intent, ADD_MEDS);
@@ -323,18 +323,18 @@ public class EditEntry extends Fragment {
         adapter.setDropDownViewResource(R.layout.spinner_layout);
         spnEntryType.setAdapter(adapter);
 
-        ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(getContext(),
+        ArrayAdapter<CharSequence> categoryAdapter = ArrayAdapter.createFromResource(getContext(),
                 R.array.category_codes, R.layout.spinner_layout);
-        adapter2.setDropDownViewResource(R.layout.spinner_layout);
-        spnCategoryType.setAdapter(adapter2);
+        categoryAdapter.setDropDownViewResource(R.layout.spinner_layout);
+        spnCategoryType.setAdapter(categoryAdapter);
 
     }
 
-    static final int ADD_ENTRY = 1;
+    static final int ADD_EXERCISE = 1;
     static final int ADD_MEDS = 2;
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == ADD_ENTRY) {
+        if (requestCode == ADD_EXERCISE) {
             loadExerciseSpinner();
         }else if (requestCode == ADD_MEDS){
             loadMedicalSpinner();
