@@ -88,8 +88,8 @@ public class EditEntry_Pager extends AppCompatActivity {
         // after the user swipes away.
         myPager.setOffscreenPageLimit(5);
 
-        TitlePageIndicator titleIndicator2 = (TitlePageIndicator) findViewById(R.id.report_titles);
-        titleIndicator2.setViewPager(myPager);
+        TitlePageIndicator titleIndicator = (TitlePageIndicator) findViewById(R.id.report_titles);
+        titleIndicator.setViewPager(myPager);
 
         getSupportActionBar().setTitle(getResources().getString(R.string.mainmenu_entries));
     }
