@@ -153,12 +153,12 @@ public class CalendarLog_Adapter extends ArrayAdapter {
 
         // Type and category codes index resource string arrays, so any code outside an array's
         // range throws.
-        holder.txtEntryType.setText(getContext().getResources().getStringArray(R.array.entry_type_codes)[((Entry)entry).Entry_Type_Code]);
-        holder.txtEntryId.setText(((Entry)entry).Entry_Id.toString());
+        holder.txtEntryType.setText(getContext().getResources().getStringArray(R.array.entry_type_codes)[entry.Entry_Type_Code]);
+        holder.txtEntryId.setText(entry.Entry_Id.toString());
 
         if (entry.Entry_Type_Code == Entry.ENTRY_TYPE_BLOOD_PRESSURE)
         {
-            holder.txtValue.setText(((Entry) entry).Sys.toString() + "/" + ((Entry) entry).Dia.toString() + "/" + ((Entry) entry).HR.toString());
+            holder.txtValue.setText(entry.Sys.toString() + "/" + entry.Dia.toString() + "/" + entry.HR.toString());
             // The icon is only set visible, never hidden, so a recycled row keeps its last icon
             // for types not handled here.
             holder.imgIcon.setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public class CalendarLog_Adapter extends ArrayAdapter {
         }
         else
         {
-            holder.txtValue.setText(((Entry) entry).getValue());
+            holder.txtValue.setText(entry.getValue());
         }
         
         if (entry.Entry_Type_Code == Entry.ENTRY_TYPE_GLUCOSE)
@@ -199,7 +199,7 @@ public class CalendarLog_Adapter extends ArrayAdapter {
             
     		// The medication and exercise subtypes are looked up in the database on every bind.
     		Medication_Type thisMedication = new Medication_Type(context);
-    		thisMedication.LoadById(((Entry) entry).Sub_Type_Code);
+    		thisMedication.LoadById(entry.Sub_Type_Code);
     		holder.txtSubType.setText(thisMedication.Description);
     		
             holder.imgIcon.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class CalendarLog_Adapter extends ArrayAdapter {
             holder.llSubType.setVisibility(View.VISIBLE);
             
     		Exercise_Type thisExercise = new Exercise_Type(context);
-    		thisExercise.LoadById(((Entry) entry).Sub_Type_Code);
+    		thisExercise.LoadById(entry.Sub_Type_Code);
     		holder.txtSubType.setText(thisExercise.Description);
 
             holder.imgIcon.setVisibility(View.VISIBLE);
@@ -223,9 +223,9 @@ public class CalendarLog_Adapter extends ArrayAdapter {
         	holder.llSubType.setVisibility(View.GONE);
         }
         
-        holder.txtCategoryType.setText(context.getResources().getStringArray(R.array.category_codes)[((Entry)entry).Category_Code]);
+        holder.txtCategoryType.setText(context.getResources().getStringArray(R.array.category_codes)[entry.Category_Code]);
 
-        holder.txtDate.setText(Utilities.formatDateTime(context,((Entry) entry).modifiedDate));
+        holder.txtDate.setText(Utilities.formatDateTime(context,entry.modifiedDate));
         
         final String entryId = holder.txtEntryId.getText().toString();
         // The menu button is hidden, so its listener only fires if something makes it visible
