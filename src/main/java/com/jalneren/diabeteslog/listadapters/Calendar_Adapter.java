@@ -101,7 +101,7 @@ public class Calendar_Adapter extends ArrayAdapter {
 
         holder.txtEntryId.setText(entries[position].Entry_Id.toString());
         // The entry type code indexes the resource array directly.
-        holder.txtEntryType.setText(context.getResources().getStringArray(R.array.entry_type_codes)[(Integer) entries[position].Entry_Type_Code]);
+        holder.txtEntryType.setText(context.getResources().getStringArray(R.array.entry_type_codes)[entries[position].Entry_Type_Code]);
 
         if (entries[position].Entry_Type_Code == Entry.ENTRY_TYPE_BLOOD_PRESSURE)
             holder.txtValue.setText(entries[position].Sys.toString() + "/" + entries[position].Dia.toString() + "/" + entries[position].HR.toString());
