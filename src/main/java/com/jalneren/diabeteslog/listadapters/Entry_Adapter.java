@@ -64,10 +64,8 @@ public class Entry_Adapter extends ArrayAdapter {
     }
 
     public Boolean maxRowsDisplayed(){
-        Boolean maxReached = false;
         // True once every loaded row is visible; e.g. 12 rows with loadCount 3 gives 12 <= 15.
-        Boolean isGreater = numRows <= (loadCount * maxRows);
-        return isGreater;
+        return numRows <= (loadCount * maxRows);
     }
 
     /**
