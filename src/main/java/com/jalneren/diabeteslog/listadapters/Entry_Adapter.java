@@ -174,7 +174,7 @@ public class Entry_Adapter extends ArrayAdapter {
                             case R.id.menu_edit:
                                 Intent intent = new Intent(context, EditEntry_Pager.class);
                                 intent.putExtra("EntryId", Integer.parseInt(entryId));
-                                activity.startActivityForResult(intent, 1);
+                                activity.startActivityForResult(intent, Utilities.ADD_ENTRY);
                                 return true;
                             default:
                                 return false;
