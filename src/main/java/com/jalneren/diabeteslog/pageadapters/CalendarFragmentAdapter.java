@@ -80,7 +80,7 @@ public class CalendarFragmentAdapter extends FragmentStatePagerAdapter {
     
 	@Override
 	public Fragment getItem(int position) {
-        return (Calendar)calendars.get(position);
+        return calendars.get(position);
 	}
 	
 	@Override
@@ -91,10 +91,8 @@ public class CalendarFragmentAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public CharSequence getPageTitle(int position) {
         Date currentDate = new Date();
-        String title = "";
         // Order of checks: today, then tomorrow, then yesterday, and only then a formatted date.
         // The modulo keeps the index inside the list.
-        title = (Utilities.isDateToday(calendars.get(position % calendars.size()).date)) ? context.getResources().getString(R.string.cal_today) : (Utilities.isDateTomorrow(calendars.get(position % calendars.size()).date)) ? context.getResources().getString(R.string.cal_tomorrow) : (Utilities.isDateYesterday(calendars.get(position % calendars.size()).date)) ? context.getResources().getString(R.string.cal_yesterday) : Utilities.formatDate(calendars.get(position % calendars.size()).date);
-        return title;
+        return (Utilities.isDateToday(calendars.get(position % calendars.size()).date)) ? context.getResources().getString(R.string.cal_today) : (Utilities.isDateTomorrow(calendars.get(position % calendars.size()).date)) ? context.getResources().getString(R.string.cal_tomorrow) : (Utilities.isDateYesterday(calendars.get(position % calendars.size()).date)) ? context.getResources().getString(R.string.cal_yesterday) : Utilities.formatDate(calendars.get(position % calendars.size()).date);
 	}
 }
