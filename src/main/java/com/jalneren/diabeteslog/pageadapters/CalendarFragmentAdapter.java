@@ -26,9 +26,9 @@ public class CalendarFragmentAdapter extends FragmentStatePagerAdapter {
 	Profile profile;
 	Date baseDate;
 	FragmentManager mFragmentManager;
-	Fragment date1;
-	Fragment date2;
-	Fragment date3;
+	Fragment previousPage;
+	Fragment currentPage;
+	Fragment nextPage;
 	Fragment date4;
 	Fragment date5;
 	ArrayList<Calendar> calendars;
@@ -45,23 +45,23 @@ public class CalendarFragmentAdapter extends FragmentStatePagerAdapter {
 		// Date.setDate rolls over month ends, so the 1st minus one gives the last day of the
 		// previous month.
 		newDate.setDate(newDate.getDate()-1);
-		date1 = new Calendar(context, activity, newDate);
+		previousPage = new Calendar(context, activity, newDate);
 		
 		newDate = (Date)bd.clone();
 		// Setting the same day leaves the clone unchanged, so this page shows the given date
 		// itself.
 		newDate.setDate(newDate.getDate());
-		date2 = new Calendar(context, activity, newDate);
+		currentPage = new Calendar(context, activity, newDate);
 		
 		newDate = (Date)bd.clone();
 		newDate.setDate(newDate.getDate()+1);
-		date3 = new Calendar(context, activity, newDate);
+		nextPage = new Calendar(context, activity, newDate);
 		// The list order is the page order; getCount and getItem depend on it holding exactly
 		// these three.
 		calendars = new ArrayList<Calendar>();
-		calendars.add((Calendar)date1);
-		calendars.add((Calendar)date2);
-		calendars.add((Calendar)date3);
+		calendars.add((Calendar)previousPage);
+		calendars.add((Calendar)currentPage);
+		calendars.add((Calendar)nextPage);
 		baseDate = new Date();
     }
     
