@@ -9,6 +9,7 @@ import com.jalneren.diabeteslog.CalendarLog;
 import com.jalneren.diabeteslog.Dashboard;
 import com.jalneren.diabeteslog.Entries_Fragment;
 import com.jalneren.diabeteslog.R;
+import com.jalneren.diabeteslog.classes.Constants;
 
 /**
  * Three log pages whose fragment instances are public fields, so callers can reach the same
@@ -38,13 +39,13 @@ public class LogFragmentAdapter extends FragmentStatePagerAdapter {
 		Fragment fragment = new Fragment();
 
         switch (position) {
-	        case 0:
+	        case Constants.LOG_SUMMARY:
                 fragment = this.dashboard;
                 break;
-	        case 1:
+	        case Constants.LOG_CALENDAR:
 		        fragment = this.calendarEntries;
                 break;
-	        case 2:
+	        case Constants.LOG_ENTRIES:
 		        fragment = this.entries;
                 break;
         }
