@@ -43,7 +43,7 @@ import static com.jalneren.diabeteslog.classes.Entry.ENTRY_TYPE_WEIGHT;
 public class Dashboard extends Fragment {
 
     /**
-     * Several of these fields are declared but not assigned in the code shown.
+     * Several of these fields are declared but never assigned.
      */
     Context context;
     private DataBaseHelper objDB;
