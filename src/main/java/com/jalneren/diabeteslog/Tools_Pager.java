@@ -75,7 +75,7 @@ public class Tools_Pager extends FragmentActivity {
         imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 
         //Exercise
-        if (requestCode == 1) {
+        if (requestCode == UPDATE_EXERCISE) {
             Log.v("Refresh ", "Exercise");
             ((Exercise_Types_Fragment)adapter
                     .getItem(1)).Refresh();
