@@ -174,7 +174,7 @@ public class Medical_Types_Fragment extends Fragment {
     }
 
     public void DisplayChangeProfileDialog(){
-        Dialog dialog = new Dialog(getContext());
+        final Dialog dialog = new Dialog(getContext());
 
         dialog.setContentView(R.layout.profile_list);
         dialog.setTitle(getResources().getString(R.string.profile_select));
@@ -183,8 +183,6 @@ public class Medical_Types_Fragment extends Fragment {
         ListView lstProfiles = (ListView) dialog.findViewById(R.id.lstProfiles);
 
         lstProfiles.setAdapter(new Profile_Adapter(getContext(), getActivity(), true));
-
-        final Dialog dialog1 = dialog;
 
         lstProfiles.setOnItemClickListener(
                 new AdapterView.OnItemClickListener() {
@@ -199,7 +197,7 @@ public class Medical_Types_Fragment extends Fragment {
 
                         ((MainMenu) getContext()).logFragment.Refresh();
 
-                        dialog1.dismiss();
+                        dialog.dismiss();
 
                     }
                 }
