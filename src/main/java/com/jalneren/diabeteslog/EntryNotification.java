@@ -75,8 +75,7 @@ Notification notification;
         notificationManager.notify(1, notification);
 
         // Schedules the next alarm, so reminders keep repeating only while each one fires.
-        NotificationAlarm r2 = new NotificationAlarm(context);
-        r2.setAlarm();
+        new NotificationAlarm(context).setAlarm();
 
 
     }
