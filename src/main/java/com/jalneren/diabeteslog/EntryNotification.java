@@ -64,7 +64,7 @@ Notification notification;
         notification.ledOffMS = 1000; //Set led blink
         notification.ledARGB = 0xFFFF0000; //Set led color
 
-        Uri soundUri = Uri.parse("android.resource://com.jalneren.diabeteslog/2131623936");
+        Uri soundUri = Uri.parse("android.resource://com.jalneren.diabeteslog/" + R.raw.notification_sound);
 
         notification.sound = soundUri;
         notification.audioStreamType = AudioManager.STREAM_NOTIFICATION;
