@@ -197,16 +197,16 @@ public class Reminder {
 			
 			Long timediff = Now.getTime() - Reminder_Time.getTime();
 			// Whole weeks elapsed; 604800000 ms is seven days.
-			int DaysDiff = (int)(timediff / 604800000);
+			int WeeksDiff = (int)(timediff / 604800000);
 
-			Log.v("WeeksDiff",String.valueOf(DaysDiff));
+			Log.v("WeeksDiff",String.valueOf(WeeksDiff));
 			
-			DaysDiff = (DaysDiff / Math.max(Repeat_Frequency, 1) + 1) * Math.max(Repeat_Frequency, 1);
+			WeeksDiff = (WeeksDiff / Math.max(Repeat_Frequency, 1) + 1) * Math.max(Repeat_Frequency, 1);
 			
 			Reminder_Time.setSeconds(0);
 			
 			// The week count is turned into days for addDays.
-			return Utilities.addDays(Reminder_Time,DaysDiff*7);
+			return Utilities.addDays(Reminder_Time,WeeksDiff*7);
 		}
 		
 		return Reminder_Time;
