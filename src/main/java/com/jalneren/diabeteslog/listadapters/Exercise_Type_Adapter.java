@@ -69,7 +69,7 @@ public class Exercise_Type_Adapter extends ArrayAdapter{
 
     static class ViewHolder{
         public TextView txtId;
-        public TextView txtFirstName;
+        public TextView txtDescription;
         public Button btnMenu;
     }
 
@@ -83,7 +83,7 @@ public class Exercise_Type_Adapter extends ArrayAdapter{
             }
             viewHolder = new ViewHolder();
             viewHolder.txtId = (TextView)convertView.findViewById(R.id.txtId);
-            viewHolder.txtFirstName = (TextView)convertView.findViewById(R.id.txtDescription);
+            viewHolder.txtDescription = (TextView)convertView.findViewById(R.id.txtDescription);
             viewHolder.btnMenu = (Button)convertView.findViewById(R.id.btnMenu);
             convertView.setTag(viewHolder);
         } else {
@@ -91,7 +91,7 @@ public class Exercise_Type_Adapter extends ArrayAdapter{
         }
 
         viewHolder.txtId.setText(types[position].Exercise_Type_Code.toString());
-        viewHolder.txtFirstName.setText(types[position].Description);
+        viewHolder.txtDescription.setText(types[position].Description);
 
         // Captured per bind so the popup acts on the type shown in this row, even after the view
         // is recycled.
