@@ -171,9 +171,9 @@ public class Calculator extends Fragment {
     }
 
     private void loadSpinners() {
-        ArrayAdapter<CharSequence> adapterChartTypes = ArrayAdapter.createFromResource(getActivity().getBaseContext(), R.array.calculator_types, R.layout.spinner_layout);
-        adapterChartTypes.setDropDownViewResource(R.layout.spinner_layout);
-        spnCalcType.setAdapter(adapterChartTypes);
+        ArrayAdapter<CharSequence> adapterCalcTypes = ArrayAdapter.createFromResource(getActivity().getBaseContext(), R.array.calculator_types, R.layout.spinner_layout);
+        adapterCalcTypes.setDropDownViewResource(R.layout.spinner_layout);
+        spnCalcType.setAdapter(adapterCalcTypes);
     }
 
     @Override
