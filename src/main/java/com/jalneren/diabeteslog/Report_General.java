@@ -55,7 +55,7 @@ public class Report_General extends Fragment {
                 Refresh();
             }
 
-            public void onNothingSelected(AdapterView<?> parennt) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
