@@ -99,7 +99,7 @@ public class Report_General extends Fragment {
     }
 
     /**
-     * Every range ends at minDate, midnight starting tomorrow; only the start moves back. At 00:00
+     * Every range ends at endDate, midnight starting tomorrow; only the start moves back. At 00:00
      * on the 10th: today is 10th–11th, yesterday 9th–11th, 7 days 3rd–11th, so each span also
      * includes today.
      */
@@ -111,91 +111,91 @@ public class Report_General extends Fragment {
         date.setMinutes(0);
         date.setSeconds(0);
 
-        Date minDate = Utilities.addDays(date, 1);
-        Date maxDate = Utilities.addDays(minDate, -1);
+        Date endDate = Utilities.addDays(date, 1);
+        Date startDate = Utilities.addDays(endDate, -1);
 
         com.jalneren.diabeteslog.classes.Entries entries = new com.jalneren.diabeteslog.classes.Entries(context, Utilities.getActiveProfileId(context));
 
         // Calculate today
         if (spnEntryType.getSelectedItemPosition() == 0) {
-            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_GLUCOSE, maxDate, minDate);
+            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_GLUCOSE, startDate, endDate);
         } else if (spnEntryType.getSelectedItemPosition() == 3) {
-            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_CARBOHYDRATES, maxDate, minDate);
+            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_CARBOHYDRATES, startDate, endDate);
         } else if (spnEntryType.getSelectedItemPosition() == 2) {
-            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_HEMOGLOBIN, maxDate, minDate);
+            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_HEMOGLOBIN, startDate, endDate);
         } else if (spnEntryType.getSelectedItemPosition() == 1) {
-            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_WEIGHT, maxDate, minDate);
+            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_WEIGHT, startDate, endDate);
         }
 
         dblToday = entries.averageValue();
 
         // Calculate yesterday
-        maxDate = Utilities.addDays(minDate, -2);
+        startDate = Utilities.addDays(endDate, -2);
 
         if (spnEntryType.getSelectedItemPosition() == 0) {
-            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_GLUCOSE, maxDate, minDate);
+            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_GLUCOSE, startDate, endDate);
         } else if (spnEntryType.getSelectedItemPosition() == 3) {
-            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_CARBOHYDRATES, maxDate, minDate);
+            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_CARBOHYDRATES, startDate, endDate);
         } else if (spnEntryType.getSelectedItemPosition() == 2) {
-            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_HEMOGLOBIN, maxDate, minDate);
+            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_HEMOGLOBIN, startDate, endDate);
         } else if (spnEntryType.getSelectedItemPosition() == 1) {
-            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_WEIGHT, maxDate, minDate);
+            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_WEIGHT, startDate, endDate);
         }
 
         dblYesterday = entries.averageValue();
 
         // Calculate last 7 days
-        maxDate = Utilities.addDays(minDate, -8);
+        startDate = Utilities.addDays(endDate, -8);
         if (spnEntryType.getSelectedItemPosition() == 0) {
-            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_GLUCOSE, maxDate, minDate);
+            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_GLUCOSE, startDate, endDate);
         } else if (spnEntryType.getSelectedItemPosition() == 3) {
-            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_CARBOHYDRATES, maxDate, minDate);
+            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_CARBOHYDRATES, startDate, endDate);
         } else if (spnEntryType.getSelectedItemPosition() == 2) {
-            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_HEMOGLOBIN, maxDate, minDate);
+            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_HEMOGLOBIN, startDate, endDate);
         } else if (spnEntryType.getSelectedItemPosition() == 1) {
-            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_WEIGHT, maxDate, minDate);
+            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_WEIGHT, startDate, endDate);
         }
 
         dbl7Days = entries.averageValue();
 
         // Calculate last 30 days
-        maxDate = Utilities.addDays(minDate, -31);
+        startDate = Utilities.addDays(endDate, -31);
         if (spnEntryType.getSelectedItemPosition() == 0) {
-            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_GLUCOSE, maxDate, minDate);
+            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_GLUCOSE, startDate, endDate);
         } else if (spnEntryType.getSelectedItemPosition() == 3) {
-            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_CARBOHYDRATES, maxDate, minDate);
+            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_CARBOHYDRATES, startDate, endDate);
         } else if (spnEntryType.getSelectedItemPosition() == 2) {
-            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_HEMOGLOBIN, maxDate, minDate);
+            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_HEMOGLOBIN, startDate, endDate);
         } else if (spnEntryType.getSelectedItemPosition() == 1) {
-            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_WEIGHT, maxDate, minDate);
+            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_WEIGHT, startDate, endDate);
         }
 
         dbl30Days = entries.averageValue();
 
         // Calculate last 60 days
-        maxDate = Utilities.addDays(minDate, -61);
+        startDate = Utilities.addDays(endDate, -61);
         if (spnEntryType.getSelectedItemPosition() == 0) {
-            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_GLUCOSE, maxDate, minDate);
+            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_GLUCOSE, startDate, endDate);
         } else if (spnEntryType.getSelectedItemPosition() == 3) {
-            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_CARBOHYDRATES, maxDate, minDate);
+            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_CARBOHYDRATES, startDate, endDate);
         } else if (spnEntryType.getSelectedItemPosition() == 2) {
-            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_HEMOGLOBIN, maxDate, minDate);
+            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_HEMOGLOBIN, startDate, endDate);
         } else if (spnEntryType.getSelectedItemPosition() == 1) {
-            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_WEIGHT, maxDate, minDate);
+            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_WEIGHT, startDate, endDate);
         }
 
         dbl60Days = entries.averageValue();
 
         // Calculate last 90 days
-        maxDate = Utilities.addDays(minDate, -91);
+        startDate = Utilities.addDays(endDate, -91);
         if (spnEntryType.getSelectedItemPosition() == 0) {
-            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_GLUCOSE, maxDate, minDate);
+            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_GLUCOSE, startDate, endDate);
         } else if (spnEntryType.getSelectedItemPosition() == 3) {
-            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_CARBOHYDRATES, maxDate, minDate);
+            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_CARBOHYDRATES, startDate, endDate);
         } else if (spnEntryType.getSelectedItemPosition() == 2) {
-            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_HEMOGLOBIN, maxDate, minDate);
+            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_HEMOGLOBIN, startDate, endDate);
         } else if (spnEntryType.getSelectedItemPosition() == 1) {
-            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_WEIGHT, maxDate, minDate);
+            entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_WEIGHT, startDate, endDate);
         }
 
         dbl90Days = entries.averageValue();
