@@ -117,13 +117,13 @@ public class Report_General extends Fragment {
         com.jalneren.diabeteslog.classes.Entries entries = new com.jalneren.diabeteslog.classes.Entries(context, Utilities.getActiveProfileId(context));
 
         // Calculate today
-        if (spnEntryType.getSelectedItemPosition() == 0) {
+        if (spnEntryType.getSelectedItemPosition() == Statistics.REPORT_ENTRY_GLUCOSE) {
             entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_GLUCOSE, startDate, endDate);
-        } else if (spnEntryType.getSelectedItemPosition() == 3) {
+        } else if (spnEntryType.getSelectedItemPosition() == Statistics.REPORT_ENTRY_CARBS) {
             entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_CARBOHYDRATES, startDate, endDate);
-        } else if (spnEntryType.getSelectedItemPosition() == 2) {
+        } else if (spnEntryType.getSelectedItemPosition() == Statistics.REPORT_ENTRY_HEMOGLOBIN) {
             entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_HEMOGLOBIN, startDate, endDate);
-        } else if (spnEntryType.getSelectedItemPosition() == 1) {
+        } else if (spnEntryType.getSelectedItemPosition() == Statistics.REPORT_ENTRY_WEIGHT) {
             entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_WEIGHT, startDate, endDate);
         }
 
@@ -132,13 +132,13 @@ public class Report_General extends Fragment {
         // Calculate yesterday
         startDate = Utilities.addDays(endDate, -2);
 
-        if (spnEntryType.getSelectedItemPosition() == 0) {
+        if (spnEntryType.getSelectedItemPosition() == Statistics.REPORT_ENTRY_GLUCOSE) {
             entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_GLUCOSE, startDate, endDate);
-        } else if (spnEntryType.getSelectedItemPosition() == 3) {
+        } else if (spnEntryType.getSelectedItemPosition() == Statistics.REPORT_ENTRY_CARBS) {
             entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_CARBOHYDRATES, startDate, endDate);
-        } else if (spnEntryType.getSelectedItemPosition() == 2) {
+        } else if (spnEntryType.getSelectedItemPosition() == Statistics.REPORT_ENTRY_HEMOGLOBIN) {
             entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_HEMOGLOBIN, startDate, endDate);
-        } else if (spnEntryType.getSelectedItemPosition() == 1) {
+        } else if (spnEntryType.getSelectedItemPosition() == Statistics.REPORT_ENTRY_WEIGHT) {
             entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_WEIGHT, startDate, endDate);
         }
 
@@ -146,13 +146,13 @@ public class Report_General extends Fragment {
 
         // Calculate last 7 days
         startDate = Utilities.addDays(endDate, -8);
-        if (spnEntryType.getSelectedItemPosition() == 0) {
+        if (spnEntryType.getSelectedItemPosition() == Statistics.REPORT_ENTRY_GLUCOSE) {
             entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_GLUCOSE, startDate, endDate);
-        } else if (spnEntryType.getSelectedItemPosition() == 3) {
+        } else if (spnEntryType.getSelectedItemPosition() == Statistics.REPORT_ENTRY_CARBS) {
             entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_CARBOHYDRATES, startDate, endDate);
-        } else if (spnEntryType.getSelectedItemPosition() == 2) {
+        } else if (spnEntryType.getSelectedItemPosition() == Statistics.REPORT_ENTRY_HEMOGLOBIN) {
             entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_HEMOGLOBIN, startDate, endDate);
-        } else if (spnEntryType.getSelectedItemPosition() == 1) {
+        } else if (spnEntryType.getSelectedItemPosition() == Statistics.REPORT_ENTRY_WEIGHT) {
             entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_WEIGHT, startDate, endDate);
         }
 
@@ -160,13 +160,13 @@ public class Report_General extends Fragment {
 
         // Calculate last 30 days
         startDate = Utilities.addDays(endDate, -31);
-        if (spnEntryType.getSelectedItemPosition() == 0) {
+        if (spnEntryType.getSelectedItemPosition() == Statistics.REPORT_ENTRY_GLUCOSE) {
             entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_GLUCOSE, startDate, endDate);
-        } else if (spnEntryType.getSelectedItemPosition() == 3) {
+        } else if (spnEntryType.getSelectedItemPosition() == Statistics.REPORT_ENTRY_CARBS) {
             entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_CARBOHYDRATES, startDate, endDate);
-        } else if (spnEntryType.getSelectedItemPosition() == 2) {
+        } else if (spnEntryType.getSelectedItemPosition() == Statistics.REPORT_ENTRY_HEMOGLOBIN) {
             entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_HEMOGLOBIN, startDate, endDate);
-        } else if (spnEntryType.getSelectedItemPosition() == 1) {
+        } else if (spnEntryType.getSelectedItemPosition() == Statistics.REPORT_ENTRY_WEIGHT) {
             entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_WEIGHT, startDate, endDate);
         }
 
@@ -174,13 +174,13 @@ public class Report_General extends Fragment {
 
         // Calculate last 60 days
         startDate = Utilities.addDays(endDate, -61);
-        if (spnEntryType.getSelectedItemPosition() == 0) {
+        if (spnEntryType.getSelectedItemPosition() == Statistics.REPORT_ENTRY_GLUCOSE) {
             entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_GLUCOSE, startDate, endDate);
-        } else if (spnEntryType.getSelectedItemPosition() == 3) {
+        } else if (spnEntryType.getSelectedItemPosition() == Statistics.REPORT_ENTRY_CARBS) {
             entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_CARBOHYDRATES, startDate, endDate);
-        } else if (spnEntryType.getSelectedItemPosition() == 2) {
+        } else if (spnEntryType.getSelectedItemPosition() == Statistics.REPORT_ENTRY_HEMOGLOBIN) {
             entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_HEMOGLOBIN, startDate, endDate);
-        } else if (spnEntryType.getSelectedItemPosition() == 1) {
+        } else if (spnEntryType.getSelectedItemPosition() == Statistics.REPORT_ENTRY_WEIGHT) {
             entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_WEIGHT, startDate, endDate);
         }
 
@@ -188,13 +188,13 @@ public class Report_General extends Fragment {
 
         // Calculate last 90 days
         startDate = Utilities.addDays(endDate, -91);
-        if (spnEntryType.getSelectedItemPosition() == 0) {
+        if (spnEntryType.getSelectedItemPosition() == Statistics.REPORT_ENTRY_GLUCOSE) {
             entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_GLUCOSE, startDate, endDate);
-        } else if (spnEntryType.getSelectedItemPosition() == 3) {
+        } else if (spnEntryType.getSelectedItemPosition() == Statistics.REPORT_ENTRY_CARBS) {
             entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_CARBOHYDRATES, startDate, endDate);
-        } else if (spnEntryType.getSelectedItemPosition() == 2) {
+        } else if (spnEntryType.getSelectedItemPosition() == Statistics.REPORT_ENTRY_HEMOGLOBIN) {
             entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_HEMOGLOBIN, startDate, endDate);
-        } else if (spnEntryType.getSelectedItemPosition() == 1) {
+        } else if (spnEntryType.getSelectedItemPosition() == Statistics.REPORT_ENTRY_WEIGHT) {
             entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_WEIGHT, startDate, endDate);
         }
 
