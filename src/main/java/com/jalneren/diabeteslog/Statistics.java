@@ -281,12 +281,12 @@ public class Statistics extends FragmentActivity {
 		// Always shows two decimals, so 5.456 becomes "5.46" and 7 becomes "7.00", followed by a
 		// space and the unit text.
 		DecimalFormat df = new DecimalFormat("0.00");
-		txtToday.setText(df.format(Double.valueOf(dblToday)) + " " + strUnits);
-		txtYesterday.setText(df.format(Double.valueOf(dblYesterday)) + " " + strUnits);
-		txtLast7Days.setText(df.format(Double.valueOf(dbl7Days)) + " " + strUnits);
-		txtLast30Days.setText(df.format(Double.valueOf(dbl30Days)) + " " + strUnits);
-		txtLast60Days.setText(df.format(Double.valueOf(dbl60Days)) + " " + strUnits);
-		txtLast90Days.setText(df.format(Double.valueOf(dbl90Days)) + " " + strUnits);
+		txtToday.setText(df.format(dblToday) + " " + strUnits);
+		txtYesterday.setText(df.format(dblYesterday) + " " + strUnits);
+		txtLast7Days.setText(df.format(dbl7Days) + " " + strUnits);
+		txtLast30Days.setText(df.format(dbl30Days) + " " + strUnits);
+		txtLast60Days.setText(df.format(dbl60Days) + " " + strUnits);
+		txtLast90Days.setText(df.format(dbl90Days) + " " + strUnits);
 
         // Make sure the progress bar is no longer visible and the report is visible.
 		llProgressBar.setVisibility(View.GONE);
@@ -391,10 +391,10 @@ public class Statistics extends FragmentActivity {
 		String strPath;
 		if(iMode==0) {
 			// Export as CSV file
-			strPath = objCSVExport.ExportStats(Integer.valueOf(spnEntryType.getSelectedItemPosition()), dblToday, dbl7Days, dbl30Days, dbl60Days, dbl90Days, strUnits);
+			strPath = objCSVExport.ExportStats(spnEntryType.getSelectedItemPosition(), dblToday, dbl7Days, dbl30Days, dbl60Days, dbl90Days, strUnits);
 		} else {
 			// Export as PDF file
-			strPath = objPDFExport.ExportStats(Integer.valueOf(spnEntryType.getSelectedItemPosition()), dblToday, dbl7Days, dbl30Days, dbl60Days, dbl90Days, strUnits);
+			strPath = objPDFExport.ExportStats(spnEntryType.getSelectedItemPosition(), dblToday, dbl7Days, dbl30Days, dbl60Days, dbl90Days, strUnits);
 		}
 		// A failed export gives no path, and nothing is shared.
 		if (strPath == null) {
