@@ -340,8 +340,8 @@ public class Statistics extends FragmentActivity {
 		ListView lstProfiles = (ListView)objDialog.findViewById(R.id.lstProfiles);
 		// The list rows are expected to contain a txtProfileId view, which the click handler
 		// reads.
-		Profile_Adapter Profile_Adapter = new com.jalneren.diabeteslog.listadapters.Profile_Adapter(this, this, true);
-		lstProfiles.setAdapter(Profile_Adapter);	
+		Profile_Adapter adapterProfiles = new Profile_Adapter(this, this, true);
+		lstProfiles.setAdapter(adapterProfiles);	
 		lstProfiles.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
