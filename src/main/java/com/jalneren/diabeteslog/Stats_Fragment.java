@@ -321,7 +321,7 @@ public class Stats_Fragment extends Fragment {
                 // From API 23, read access to storage must be granted at run time. Both branches
                 // make the same request, and the export dialog below is shown without waiting for
                 // the user's answer.
-                if(Build.VERSION.SDK_INT >= 23){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     //If reading is not allowed then ask for permission to do so
                     if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
@@ -368,7 +368,7 @@ public class Stats_Fragment extends Fragment {
             // as an integer, or Integer.valueOf throws NumberFormatException.
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                 TextView txtProfileId = (TextView)view.findViewById(R.id.txtProfileId);
-                settings = getContext().getSharedPreferences(Utilities.getSettingsFileName(), 0);
+                settings = getContext().getSharedPreferences(Utilities.getSettingsFileName(), Context.MODE_PRIVATE);
                 new Profiles(getContext());
                 SharedPreferences.Editor edit = settings.edit();
                 // The stats are reloaded only after commit, so loadData reads the newly selected
