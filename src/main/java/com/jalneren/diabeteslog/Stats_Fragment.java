@@ -390,24 +390,24 @@ public class Stats_Fragment extends Fragment {
      * average is not passed to either exporter.
      */
     public void Export(int intType){
-        final String filPDFFile;
+        final String strPath;
         PDFExport _PDF = new PDFExport(getContext());
         CSVExport _CSV = new CSVExport(getContext());
 
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if(intType==0) {
-            filPDFFile = _CSV.ExportStats(spnEntryType.getSelectedItemPosition(), dblToday,dbl7Days,dbl30Days,dbl60Days,dbl90Days, strUnits);
+            strPath = _CSV.ExportStats(spnEntryType.getSelectedItemPosition(), dblToday,dbl7Days,dbl30Days,dbl60Days,dbl90Days, strUnits);
         } else {
-            filPDFFile = _PDF.ExportStats(spnEntryType.getSelectedItemPosition(), dblToday, dbl7Days, dbl30Days, dbl60Days, dbl90Days, strUnits);
+            strPath = _PDF.ExportStats(spnEntryType.getSelectedItemPosition(), dblToday, dbl7Days, dbl30Days, dbl60Days, dbl90Days, strUnits);
         }
         // A failed export gives no path, and nothing is shared.
-        if (filPDFFile == null) {
+        if (strPath == null) {
             Toast.makeText(getContext(), getResources().getString(R.string.export_problem), Toast.LENGTH_LONG).show();
             return;
         }
         // A file: Uri is shared directly, and the receiving app needs read access to that path.
-        Uri FileUri = Uri.fromFile(new File(filPDFFile));
+        Uri FileUri = Uri.fromFile(new File(strPath));
         emailIntent.putExtra(Intent.EXTRA_STREAM, FileUri);
         emailIntent.setType(intType==0 ? "text/plain" : "application/pdf");
 
