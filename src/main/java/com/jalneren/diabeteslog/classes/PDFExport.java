@@ -59,7 +59,7 @@ public class PDFExport {
 	    try {
 	        document = new Document();
 	        
-	        File fileExternalDirectory = new File("/sdcard/diabeteslog/pdf/");
+	        File fileExternalDirectory = new File(Constants.FILES_PDF_DIRECTORY);
 	        fileExternalDirectory.mkdirs();
 	        
 	        // Spaces in the profile name become underscores. Entry_Type picks the code from
@@ -121,7 +121,7 @@ public class PDFExport {
 	    	
 	        document = new Document();
 	        
-	        File fileExternalDirectory = new File("/sdcard/diabeteslog/pdf/");
+	        File fileExternalDirectory = new File(Constants.FILES_PDF_DIRECTORY);
 	        fileExternalDirectory.mkdirs();
 
 	        // Nothing separates "_entries" from the start date, and both dates use
@@ -168,7 +168,7 @@ public class PDFExport {
 	    	
 	        document = new Document();
 	        
-	        File fileExternalDirectory = new File("/sdcard/diabeteslog/pdf/");
+	        File fileExternalDirectory = new File(Constants.FILES_PDF_DIRECTORY);
 	        fileExternalDirectory.mkdirs();
 	
 	        outputfile = fileExternalDirectory + "/" + Utilities.getActiveProfileName(context).replace(" ", "_") +
@@ -217,7 +217,7 @@ public class PDFExport {
 	    	
 	        document = new Document();
 	        
-	        File fileExternalDirectory = new File("/sdcard/diabeteslog/pdf/");
+	        File fileExternalDirectory = new File(Constants.FILES_PDF_DIRECTORY);
 	        fileExternalDirectory.mkdirs();
 
 	        outputfile = fileExternalDirectory + "/" + Utilities.getActiveProfileName(context).replace(" ", "_") +
