@@ -13,6 +13,7 @@ import com.itextpdf.text.List;
 import com.itextpdf.text.ListItem;
 import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.Phrase;
+import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.Section;
 import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfPTable;
@@ -348,34 +349,34 @@ public class PDFExport {
 		{
 	        PdfPCell cell = new PdfPCell(new Phrase(Utilities.formatDateTime(context, entry.modifiedDate)));
 	        cell.setHorizontalAlignment(Element.ALIGN_LEFT);
-	        cell.setBorder(0);
+	        cell.setBorder(Rectangle.NO_BORDER);
 	        table.addCell(cell);
 
 	        cell = new PdfPCell(new Phrase(entry.getCategory()));
 	        cell.setHorizontalAlignment(Element.ALIGN_LEFT);
-	        cell.setBorder(0);
+	        cell.setBorder(Rectangle.NO_BORDER);
 	        table.addCell(cell);
 
 	        // Entry_Type_Code indexes entry_type_codes without the shift used on the stats page.
 	        cell = new PdfPCell(new Phrase(context.getResources().getStringArray(R.array.entry_type_codes)[entry.Entry_Type_Code] + " " + 
 	        		entry.getSubCategoryDescription()));
 	        cell.setHorizontalAlignment(Element.ALIGN_LEFT);
-	        cell.setBorder(0);
+	        cell.setBorder(Rectangle.NO_BORDER);
 	        table.addCell(cell);
 	        
 	        cell = new PdfPCell(new Phrase(entry.getValue()));
 	        cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
-	        cell.setBorder(0);
+	        cell.setBorder(Rectangle.NO_BORDER);
 	        table.addCell(cell);
 	        
 	        // A blank cell under the time column, so the notes line up under the category.
 	        cell = new PdfPCell();
-	        cell.setBorder(0);
+	        cell.setBorder(Rectangle.NO_BORDER);
 	        table.addCell(cell);
 	        
 	        cell = new PdfPCell(new Phrase(entry.Notes));
 	        cell.setHorizontalAlignment(Element.ALIGN_LEFT);
-	        cell.setBorder(0);
+	        cell.setBorder(Rectangle.NO_BORDER);
 	        // Spans the three remaining columns so the notes row fills exactly one table row.
 	        cell.setColspan(3);
 	        table.addCell(cell);
@@ -409,32 +410,32 @@ public class PDFExport {
 		{
 	        PdfPCell cell = new PdfPCell(new Phrase(Utilities.formatDateTime(context, entry.modifiedDate)));
 	        cell.setHorizontalAlignment(Element.ALIGN_LEFT);
-	        cell.setBorder(0);
+	        cell.setBorder(Rectangle.NO_BORDER);
 	        table.addCell(cell);
 
 	        cell = new PdfPCell(new Phrase(entry.getCategory()));
 	        cell.setHorizontalAlignment(Element.ALIGN_LEFT);
-	        cell.setBorder(0);
+	        cell.setBorder(Rectangle.NO_BORDER);
 	        table.addCell(cell);
 
 	        cell = new PdfPCell(new Phrase(context.getResources().getStringArray(R.array.entry_type_codes)[entry.Entry_Type_Code] + " " + 
 	        		entry.getSubCategoryDescription()));
 	        cell.setHorizontalAlignment(Element.ALIGN_LEFT);
-	        cell.setBorder(0);
+	        cell.setBorder(Rectangle.NO_BORDER);
 	        table.addCell(cell);
 	        
 	        cell = new PdfPCell(new Phrase(entry.getValue()));
 	        cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
-	        cell.setBorder(0);
+	        cell.setBorder(Rectangle.NO_BORDER);
 	        table.addCell(cell);
 	        
 	        cell = new PdfPCell();
-	        cell.setBorder(0);
+	        cell.setBorder(Rectangle.NO_BORDER);
 	        table.addCell(cell);
 	        
 	        cell = new PdfPCell(new Phrase(entry.Notes));
 	        cell.setHorizontalAlignment(Element.ALIGN_LEFT);
-	        cell.setBorder(0);
+	        cell.setBorder(Rectangle.NO_BORDER);
 	        cell.setColspan(3);
 	        table.addCell(cell);
 	        
@@ -477,32 +478,32 @@ public class PDFExport {
 		{
 	        PdfPCell cell = new PdfPCell(new Phrase(Utilities.formatDateTime(context, entry.modifiedDate)));
 	        cell.setHorizontalAlignment(Element.ALIGN_LEFT);
-	        cell.setBorder(0);
+	        cell.setBorder(Rectangle.NO_BORDER);
 	        table.addCell(cell);
 
 	        cell = new PdfPCell(new Phrase(entry.getCategory()));
 	        cell.setHorizontalAlignment(Element.ALIGN_LEFT);
-	        cell.setBorder(0);
+	        cell.setBorder(Rectangle.NO_BORDER);
 	        table.addCell(cell);
 
 	        cell = new PdfPCell(new Phrase(context.getResources().getStringArray(R.array.entry_type_codes)[entry.Entry_Type_Code] + " " + 
 	        		entry.getSubCategoryDescription()));
 	        cell.setHorizontalAlignment(Element.ALIGN_LEFT);
-	        cell.setBorder(0);
+	        cell.setBorder(Rectangle.NO_BORDER);
 	        table.addCell(cell);
 	        
 	        cell = new PdfPCell(new Phrase(entry.getValue()));
 	        cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
-	        cell.setBorder(0);
+	        cell.setBorder(Rectangle.NO_BORDER);
 	        table.addCell(cell);
 	        
 	        cell = new PdfPCell();
-	        cell.setBorder(0);
+	        cell.setBorder(Rectangle.NO_BORDER);
 	        table.addCell(cell);
 	        
 	        cell = new PdfPCell(new Phrase(entry.Notes));
 	        cell.setHorizontalAlignment(Element.ALIGN_LEFT);
-	        cell.setBorder(0);
+	        cell.setBorder(Rectangle.NO_BORDER);
 	        cell.setColspan(3);
 	        table.addCell(cell);
 	        
