@@ -79,9 +79,9 @@ public class ChartFragment_Weight extends Fragment {
     }
 
     OnLoadCompleteEventListener eventListener;
-    public void setLoadCompleteEventListener(OnLoadCompleteEventListener context) {
+    public void setLoadCompleteEventListener(OnLoadCompleteEventListener listener) {
 
-        eventListener = context;
+        eventListener = listener;
     }
     public interface OnLoadCompleteEventListener {
         // Return true if successful or false if unable to fetch data.
