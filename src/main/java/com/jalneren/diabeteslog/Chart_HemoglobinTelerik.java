@@ -55,7 +55,7 @@ public class Chart_HemoglobinTelerik extends Fragment {
     LineSeries lineSeries = null;
     Double minValue = null, maxValue = null;
     Date minDate = null, maxDate = null;
-    private List<AmountPoint> glucosePoints;
+    private List<AmountPoint> hemoPoints;
 
     public Chart_HemoglobinTelerik() {}
     /**
@@ -218,7 +218,7 @@ public class Chart_HemoglobinTelerik extends Fragment {
 
     /**
      * Must run on the UI thread. It rebuilds the series, axes and behaviors from whatever loadData
-     * left in hasData and glucosePoints.
+     * left in hasData and hemoPoints.
      */
     private synchronized void setupChart()
     {
@@ -232,7 +232,7 @@ public class Chart_HemoglobinTelerik extends Fragment {
             // property name. Renaming those getters breaks the binding.
             lineSeries.setCategoryBinding(new PropertyNameDataPointBinding("Date"));
             lineSeries.setValueBinding(new PropertyNameDataPointBinding("Amount"));
-            lineSeries.setData(glucosePoints);
+            lineSeries.setData(hemoPoints);
             chartView.getSeries().add(lineSeries);
 
             DateTimeContinuousAxis dateAxis = new DateTimeContinuousAxis();
@@ -277,7 +277,7 @@ public class Chart_HemoglobinTelerik extends Fragment {
     {
         context = getActivity().getBaseContext();
 
-        glucosePoints = new ArrayList<>();
+        hemoPoints = new ArrayList<>();
         Entry e = new Entry(getContext());
         Profile prof = new Profile(getContext());
         prof.LoadById(com.jalneren.diabeteslog.Utilities.getActiveProfileId(context));
@@ -326,7 +326,7 @@ public class Chart_HemoglobinTelerik extends Fragment {
 
                     AmountPoint point = new AmountPoint(currValue,
                             Utilities.DateToCalendar(entries.entries[i].modifiedDate));
-                    glucosePoints.add(point);
+                    hemoPoints.add(point);
                 } catch (Exception ex) {
 
                 }
