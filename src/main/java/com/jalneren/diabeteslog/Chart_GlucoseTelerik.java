@@ -414,7 +414,7 @@ public class Chart_GlucoseTelerik extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 TextView tv = (TextView) view.findViewById(R.id.txtProfileId);
-                settings = context.getSharedPreferences(Utilities.getSettingsFileName(), 0);
+                settings = context.getSharedPreferences(Utilities.getSettingsFileName(), Context.MODE_PRIVATE);
                 Profiles profiles = new Profiles(context);
                 SharedPreferences.Editor editor = settings.edit();
                 // The profile id is read from the row's hidden text, so that text must parse as an
