@@ -71,7 +71,7 @@ public class Chart_GlucoseTelerik extends Fragment {
 
     private List<AmountPoint> glucosePoints;
     RadCartesianChartView chartView;
-    com.telerik.widget.chart.visualization.cartesianChart.series.categorical.LineSeries lineSeries = null;
+    LineSeries lineSeries = null;
 
     public Chart_GlucoseTelerik() {
         this.minValue = null;

@@ -77,7 +77,7 @@ public class Chart_HemoglobinTelerik extends Fragment {
         mEndDate = new Date();
 
         // The default window is the last 7 days, matching spinner position 0.
-        mStartDate = com.jalneren.diabeteslog.Utilities.addDays(mStartDate,-7);
+        mStartDate = Utilities.addDays(mStartDate,-7);
 
         lblLoading = (TextView)view.findViewById(R.id.lblLoading);
 
@@ -280,7 +280,7 @@ public class Chart_HemoglobinTelerik extends Fragment {
         hemoPoints = new ArrayList<>();
         Entry e = new Entry(getContext());
         Profile prof = new Profile(getContext());
-        prof.LoadById(com.jalneren.diabeteslog.Utilities.getActiveProfileId(context));
+        prof.LoadById(Utilities.getActiveProfileId(context));
 
         entries = new com.jalneren.diabeteslog.classes.Entries(getContext(),prof.Profile_Id);
         entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_HEMOGLOBIN, mStartDate, mEndDate);

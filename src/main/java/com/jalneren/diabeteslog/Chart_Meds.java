@@ -45,7 +45,7 @@ public class Chart_Meds extends Fragment {
         mStartDate = new Date();
         mEndDate = new Date();
 
-        mStartDate = com.jalneren.diabeteslog.Utilities.addDays(mStartDate,-7);
+        mStartDate = Utilities.addDays(mStartDate,-7);
 
         context = getActivity().getBaseContext();
 

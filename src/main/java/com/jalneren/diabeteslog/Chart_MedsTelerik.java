@@ -75,7 +75,7 @@ public class Chart_MedsTelerik extends Fragment {
         mStartDate = new Date();
         mEndDate = new Date();
 
-        mStartDate = com.jalneren.diabeteslog.Utilities.addDays(mStartDate,-7);
+        mStartDate = Utilities.addDays(mStartDate,-7);
 
         lblLoading = (TextView)view.findViewById(R.id.lblLoading);
 
@@ -260,7 +260,7 @@ public class Chart_MedsTelerik extends Fragment {
         medPoints = new ArrayList<>();
         Entry e = new Entry(getContext());
         Profile prof = new Profile(getContext());
-        prof.LoadById(com.jalneren.diabeteslog.Utilities.getActiveProfileId(getContext()));
+        prof.LoadById(Utilities.getActiveProfileId(getContext()));
 
         entries = new com.jalneren.diabeteslog.classes.Entries(getContext(),prof.Profile_Id);
         entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_MEDICATION, mStartDate, mEndDate);
