@@ -129,8 +129,7 @@ public class Chart_BloodPressureTelerik extends Fragment {
      * @param activity The activity you're calling us from.
      */
     public Chart_BloodPressureTelerik(Context context, Activity activity){
-        this.context = context
-        ;
+        this.context = context;
         this.activity = activity;
         setHasOptionsMenu(true);
 

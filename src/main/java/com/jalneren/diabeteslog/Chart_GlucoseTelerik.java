@@ -351,7 +351,7 @@ public class Chart_GlucoseTelerik extends Fragment {
                     if (minValue < 0) minValue = 0.0;
                     // The point's getDate and getAmount are what the chart's "Date" and "Amount"
                     // property bindings read in setupChart.
-                    this.glucosePoints.add(new AmountPoint(currValue.doubleValue(), Utilities.DateToCalendar(entries.entries[i].modifiedDate)));
+                    this.glucosePoints.add(new AmountPoint(currValue, Utilities.DateToCalendar(entries.entries[i].modifiedDate)));
                 } catch (Exception ex) {
                 }
             }

@@ -145,7 +145,7 @@ public class Chart_WeightTelerik extends Fragment {
                 };
 
                 // Launch threads and load data
-                Thread t = (new Thread(new Runnable() {
+                Thread t = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -156,7 +156,7 @@ public class Chart_WeightTelerik extends Fragment {
                         // is what moves setupChart to the main thread.
                         handler.handleMessage(msg);
                     }
-                }));
+                });
                 t.start();
             }
 
@@ -183,7 +183,7 @@ public class Chart_WeightTelerik extends Fragment {
             }
         };
 
-        Thread myThread = (new Thread(new Runnable() {
+        Thread myThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 Log.v("Threading", "Start");
@@ -201,7 +201,7 @@ public class Chart_WeightTelerik extends Fragment {
                 Message msg = new Message();
                 myHandler.handleMessage(msg);
             }
-        }));
+        });
         myThread.start();
 
         return view;
