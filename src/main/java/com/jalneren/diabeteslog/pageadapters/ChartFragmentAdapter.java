@@ -11,6 +11,7 @@ import com.jalneren.diabeteslog.Chart_CarbsTelerik;
 import com.jalneren.diabeteslog.Chart_GlucoseTelerik;
 import com.jalneren.diabeteslog.Chart_HemoglobinTelerik;
 import com.jalneren.diabeteslog.Chart_MedsTelerik;
+import com.jalneren.diabeteslog.Chart_Pager_Fragment;
 import com.jalneren.diabeteslog.Chart_WeightTelerik;
 import com.jalneren.diabeteslog.R;
 
@@ -37,22 +38,22 @@ public class ChartFragmentAdapter extends FragmentStatePagerAdapter {
 		Fragment fragment = new Fragment();
 
         switch (position) {
-            case 0:
+            case Chart_Pager_Fragment.CHART_GLUCOSE:
                 fragment = new Chart_GlucoseTelerik(context, activity);
                 break;
-            case 1:
+            case Chart_Pager_Fragment.CHART_BLOOD_PRESSURE:
                 fragment = new Chart_BloodPressureTelerik(context, activity);
                 break;
-            case 2:
+            case Chart_Pager_Fragment.CHART_WEIGHT:
                 fragment = new Chart_WeightTelerik(context, activity);
                 break;
-            case 3:
+            case Chart_Pager_Fragment.CHART_HEMOGLOBIN:
                 fragment = new Chart_HemoglobinTelerik(context, activity);
                 break;
-            case 4:
+            case Chart_Pager_Fragment.CHART_CARBS:
                 fragment = new Chart_CarbsTelerik(context, activity);
                 break;
-            case 5:
+            case Chart_Pager_Fragment.CHART_INSULIN:
                 fragment = new Chart_MedsTelerik(context, activity);
                 break;
         }
