@@ -109,8 +109,8 @@ public class Chart_BloodPressureTelerik extends Fragment {
     Integer currSys;
     Integer currHR;
     Integer currDia;
-    Date minDate;
     Date maxDate;
+    Date minDate;
 
     Boolean hasData = false;
 
@@ -138,8 +138,8 @@ public class Chart_BloodPressureTelerik extends Fragment {
         diaSeries = null;
         minValue = null;
         maxValue = null;
-        minDate = null;
         maxDate = null;
+        minDate = null;
 
     }
 
@@ -394,8 +394,8 @@ public class Chart_BloodPressureTelerik extends Fragment {
         //This will load up our blood pressure objects for the given date range.
         entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_BLOOD_PRESSURE, mStartDate, mEndDate);
 
-        minDate = new Date();
         maxDate = new Date();
+        minDate = new Date();
 
         // hasData is reset before loading so an empty range shows the empty label rather than
         // stale data.
@@ -433,21 +433,21 @@ public class Chart_BloodPressureTelerik extends Fragment {
 
 
 
-                        //maxDate and minDate are dates for the x axis,
-                        maxDate = entries.entries[i].modifiedDate;
+                        //minDate and maxDate are dates for the x axis,
                         minDate = entries.entries[i].modifiedDate;
+                        maxDate = entries.entries[i].modifiedDate;
                     }
                     //Otherwise just add items like normal.
                     else {
 
                         //If the current entry in the list is outside our current
-                        //maxDate/minDate range, set the min and max.
+                        //minDate/maxDate range, set the min and max.
                         //We use these date ranges for the x axis.
-                        if (maxDate.compareTo(entries.entries[i].modifiedDate) > 0) {
-                            maxDate = entries.entries[i].modifiedDate;
-                        }
-                        if (minDate.compareTo(entries.entries[i].modifiedDate) < 0) {
+                        if (minDate.compareTo(entries.entries[i].modifiedDate) > 0) {
                             minDate = entries.entries[i].modifiedDate;
+                        }
+                        if (maxDate.compareTo(entries.entries[i].modifiedDate) < 0) {
+                            maxDate = entries.entries[i].modifiedDate;
                         }
 
 

@@ -46,8 +46,8 @@ public class Chart_CarbsTelerik extends Fragment {
     private List<AmountPoint> carbPoints;
     Double minValue;
     Double maxValue;
-    Date minDate;
     Date maxDate;
+    Date minDate;
     Spinner spnTimeSpan;
     TextView lblEmpty;
     ChartFragment_Weight chartFragment;
@@ -60,8 +60,8 @@ public class Chart_CarbsTelerik extends Fragment {
     public Chart_CarbsTelerik(Context context, Activity activity) {
         minValue = null;
         maxValue = null;
-        minDate = null;
         maxDate = null;
+        minDate = null;
 
         this.context = context;
         this.activity = activity;
@@ -310,8 +310,8 @@ public class Chart_CarbsTelerik extends Fragment {
         entries = new com.jalneren.diabeteslog.classes.Entries(context, profile.Profile_Id);
         entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_CARBOHYDRATES, mStartDate, mEndDate);
 
-        maxDate = new Date();
         minDate = new Date();
+        maxDate = new Date();
 
         // This is reset before loading, so a new time span with no results switches the chart to
         // its empty state.
@@ -331,15 +331,15 @@ public class Chart_CarbsTelerik extends Fragment {
                     if (iCnt == 0) {
                         maxValue = currValue;
                         minValue = currValue;
-                        maxDate = entries.entries[iCnt].modifiedDate;
                         minDate = entries.entries[iCnt].modifiedDate;
+                        maxDate = entries.entries[iCnt].modifiedDate;
                     } else {
-                        if (maxDate.compareTo(entries.entries[iCnt].modifiedDate) > 0) {
-                            maxDate = entries.entries[iCnt].modifiedDate;
+                        if (minDate.compareTo(entries.entries[iCnt].modifiedDate) > 0) {
+                            minDate = entries.entries[iCnt].modifiedDate;
                         }
 
-                        if (minDate.compareTo(entries.entries[iCnt].modifiedDate) < 0) {
-                            minDate = entries.entries[iCnt].modifiedDate;
+                        if (maxDate.compareTo(entries.entries[iCnt].modifiedDate) < 0) {
+                            maxDate = entries.entries[iCnt].modifiedDate;
                         }
                         if (currValue < minValue) {
                             minValue = currValue;

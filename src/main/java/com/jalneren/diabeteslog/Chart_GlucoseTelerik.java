@@ -56,8 +56,8 @@ public class Chart_GlucoseTelerik extends Fragment {
     Double currValue;
     Double minValue;
     Double maxValue;
-    Date minDate;
     Date maxDate;
+    Date minDate;
     Date mStartDate;
     Date mEndDate;
     TextView lblLoading;
@@ -76,15 +76,15 @@ public class Chart_GlucoseTelerik extends Fragment {
     public Chart_GlucoseTelerik() {
         this.minValue = null;
         this.maxValue = null;
-        this.minDate = null;
         this.maxDate = null;
+        this.minDate = null;
     }
 
     public Chart_GlucoseTelerik(Context context, Activity activity ) {
         this.minValue = null;
         this.maxValue = null;
-        this.minDate = null;
         this.maxDate = null;
+        this.minDate = null;
         this.context = context;
         this.activity = activity;
     }
@@ -313,8 +313,8 @@ public class Chart_GlucoseTelerik extends Fragment {
         profile.LoadById(Utilities.getActiveProfileId(getContext()));
         entries = new Entries(getContext(), profile.Profile_Id);
         entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_GLUCOSE,mStartDate, mEndDate);
-        maxDate = new Date();
         minDate = new Date();
+        maxDate = new Date();
         // Reset before the entries are scanned so a range with no entries leaves the chart hidden
         // instead of showing the previous range.
         hasData = false;
@@ -328,16 +328,16 @@ public class Chart_GlucoseTelerik extends Fragment {
                     if (i == 0) {
                         minValue = currValue;
                         maxValue = currValue;
-                        maxDate = entries.entries[i].modifiedDate;
                         minDate = entries.entries[i].modifiedDate;
+                        maxDate = entries.entries[i].modifiedDate;
                     } else {
-                        // Despite the names, this keeps maxDate at the earliest modifiedDate and
-                        // minDate at the latest; neither value is read elsewhere in this class.
-                        if (maxDate.compareTo(entries.entries[i].modifiedDate) > 0) {
-                            maxDate = entries.entries[i].modifiedDate;
-                        }
-                        if (minDate.compareTo(entries.entries[i].modifiedDate) < 0) {
+                        // This keeps minDate at the earliest modifiedDate and maxDate at the latest;
+                        // neither value is read elsewhere in this class.
+                        if (minDate.compareTo(entries.entries[i].modifiedDate) > 0) {
                             minDate = entries.entries[i].modifiedDate;
+                        }
+                        if (maxDate.compareTo(entries.entries[i].modifiedDate) < 0) {
+                            maxDate = entries.entries[i].modifiedDate;
                         }
                         if (currValue < minValue) {
                             minValue = currValue;

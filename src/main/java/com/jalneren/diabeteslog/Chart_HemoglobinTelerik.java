@@ -54,7 +54,7 @@ public class Chart_HemoglobinTelerik extends Fragment {
     RadCartesianChartView chartView;
     LineSeries lineSeries = null;
     Double minValue = null, maxValue = null;
-    Date minDate = null, maxDate = null;
+    Date maxDate = null, minDate = null;
     private List<AmountPoint> hemoPoints;
 
     public Chart_HemoglobinTelerik() {}
@@ -285,8 +285,8 @@ public class Chart_HemoglobinTelerik extends Fragment {
         entries = new com.jalneren.diabeteslog.classes.Entries(getContext(),prof.Profile_Id);
         entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_HEMOGLOBIN, mStartDate, mEndDate);
 
-        maxDate = new Date();
         minDate = new Date();
+        maxDate = new Date();
 
         hasData = false;
         if (entries.entries.length > 0) {
@@ -301,18 +301,18 @@ public class Chart_HemoglobinTelerik extends Fragment {
                     if (i == 0) {
                         minValue = currValue;
                         maxValue = currValue;
-                        maxDate = entries.entries[i].modifiedDate;
                         minDate = entries.entries[i].modifiedDate;
+                        maxDate = entries.entries[i].modifiedDate;
                     }
                     else {
-                        // Despite the names, maxDate ends up holding the earliest date and minDate
-                        // the latest. These values and min/maxValue are not read anywhere in this
+                        // minDate ends up holding the earliest date and maxDate the latest.
+                        // These values and min/maxValue are not read anywhere in this
                         // class.
-                        if (maxDate.compareTo(entries.entries[i].modifiedDate)>0) {
-                            maxDate = entries.entries[i].modifiedDate;
-                        }
-                        if (minDate.compareTo(entries.entries[i].modifiedDate)<0) {
+                        if (minDate.compareTo(entries.entries[i].modifiedDate)>0) {
                             minDate = entries.entries[i].modifiedDate;
+                        }
+                        if (maxDate.compareTo(entries.entries[i].modifiedDate)<0) {
+                            maxDate = entries.entries[i].modifiedDate;
                         }
                         if (currValue < minValue)
                             minValue = currValue;

@@ -57,7 +57,7 @@ public class Chart_MedsTelerik extends Fragment {
     RadCartesianChartView chartView;
     LineSeries lineSeries = null;
     Double minValue = null, maxValue = null;
-    Date minDate = null, maxDate = null;
+    Date maxDate = null, minDate = null;
     private List<AmountPoint> medPoints;
 
     public Chart_MedsTelerik() {}
@@ -267,8 +267,8 @@ public class Chart_MedsTelerik extends Fragment {
 
 
         hasData = false;
-        minDate = new Date();
         maxDate = new Date();
+        minDate = new Date();
 
         if (entries.entries.length > 0) {
             for (int i=0; i< entries.entries.length; i++)
@@ -280,17 +280,16 @@ public class Chart_MedsTelerik extends Fragment {
                     if (i == 0) {
                         minValue = currValue;
                         maxValue = currValue;
-                        maxDate = entries.entries[i].modifiedDate;
                         minDate = entries.entries[i].modifiedDate;
+                        maxDate = entries.entries[i].modifiedDate;
                     }
                     else {
-                        // The names are inverted: maxDate keeps the earliest date and minDate the
-                        // latest.
-                        if (maxDate.compareTo(entries.entries[i].modifiedDate)>0) {
-                            maxDate = entries.entries[i].modifiedDate;
-                        }
-                        if (minDate.compareTo(entries.entries[i].modifiedDate)<0) {
+                        // minDate keeps the earliest date and maxDate the latest.
+                        if (minDate.compareTo(entries.entries[i].modifiedDate)>0) {
                             minDate = entries.entries[i].modifiedDate;
+                        }
+                        if (maxDate.compareTo(entries.entries[i].modifiedDate)<0) {
+                            maxDate = entries.entries[i].modifiedDate;
                         }
                         if (currValue < minValue)
                             minValue = currValue;

@@ -48,8 +48,8 @@ public class Chart_WeightTelerik extends Fragment {
     LineSeries lineSeries = null;
     Double minValue = null;
     Double maxValue = null;
-    Date minDate = null;
     Date maxDate = null;
+    Date minDate = null;
 
     Spinner spnTimeSpan;
     TextView lblEmpty, lblLoading;
@@ -271,8 +271,8 @@ public class Chart_WeightTelerik extends Fragment {
         entries = new com.jalneren.diabeteslog.classes.Entries(context, prof.Profile_Id);
         entries.LoadEntriesByTypeAndDateRange(Entry.ENTRY_TYPE_WEIGHT, mStartDate, mEndDate);
 
-        maxDate = new Date();
         minDate = new Date();
+        maxDate = new Date();
         // Cleared first so an empty range shows the empty label rather than old data.
         hasData = false;
 
@@ -288,20 +288,19 @@ public class Chart_WeightTelerik extends Fragment {
                     {
                         minValue = currValue;
                         maxValue = currValue;
-                        maxDate = entries.entries[i].modifiedDate;
                         minDate = entries.entries[i].modifiedDate;
+                        maxDate = entries.entries[i].modifiedDate;
                     }
                     else
                     {
-                        // maxDate keeps the earlier date and minDate the later one, so the names
-                        // are the reverse of what is kept.
-                        if(maxDate.compareTo(entries.entries[i].modifiedDate) > 0)
-                        {
-                            maxDate = entries.entries[i].modifiedDate;
-                        }
-                        if(minDate.compareTo(entries.entries[i].modifiedDate) < 0)
+                        // minDate keeps the earlier date and maxDate the later one.
+                        if(minDate.compareTo(entries.entries[i].modifiedDate) > 0)
                         {
                             minDate = entries.entries[i].modifiedDate;
+                        }
+                        if(maxDate.compareTo(entries.entries[i].modifiedDate) < 0)
+                        {
+                            maxDate = entries.entries[i].modifiedDate;
                         }
 
                         if (currValue < minValue)

@@ -55,8 +55,8 @@ public class ChartFragment_BloodPressure extends Fragment
     Boolean blnFirst = true;
     Integer minValue = null;
     Integer maxValue = null;
-    Date minDate = null;
     Date maxDate = null;
+    Date minDate = null;
 
     View vwChart;
 
@@ -140,8 +140,8 @@ public class ChartFragment_BloodPressure extends Fragment
             currHR = entries.entries[i].HR;
             currDia = entries.entries[i].Dia;
 
-            // The first entry seeds the bounds and dates, since minValue, maxValue, minDate and
-            // maxDate are null until then.
+            // The first entry seeds the bounds and dates, since minValue, maxValue, maxDate and
+            // minDate are null until then.
             if (i == 0) {
                 minValue = currSys;
                 maxValue = currSys;
@@ -159,15 +159,15 @@ public class ChartFragment_BloodPressure extends Fragment
                     maxValue = currDia;
                 }
 
-                maxDate = entries.entries[i].modifiedDate;
                 minDate = entries.entries[i].modifiedDate;
+                maxDate = entries.entries[i].modifiedDate;
             } else {
-                if (maxDate.compareTo(entries.entries[i].modifiedDate) > 0) {
-                    maxDate = entries.entries[i].modifiedDate;
+                if (minDate.compareTo(entries.entries[i].modifiedDate) > 0) {
+                    minDate = entries.entries[i].modifiedDate;
                 }
 
-                if (minDate.compareTo(entries.entries[i].modifiedDate) < 0) {
-                    minDate = entries.entries[i].modifiedDate;
+                if (maxDate.compareTo(entries.entries[i].modifiedDate) < 0) {
+                    maxDate = entries.entries[i].modifiedDate;
                 }
 
                 if (currSys < minValue) {

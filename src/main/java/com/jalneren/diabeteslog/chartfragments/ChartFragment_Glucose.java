@@ -52,8 +52,8 @@ public class ChartFragment_Glucose extends Fragment
     Boolean blnFirst = true;
     Double minValue = null;
     Double maxValue = null;
-    Date minDate = null;
     Date maxDate = null;
+    Date minDate = null;
 
     View vwChart;
 
@@ -145,15 +145,15 @@ public class ChartFragment_Glucose extends Fragment
             if (i == 0) {
                 minValue = currValue;
                 maxValue = currValue;
-                maxDate = entries.entries[i].modifiedDate;
                 minDate = entries.entries[i].modifiedDate;
+                maxDate = entries.entries[i].modifiedDate;
             } else {
-                if (maxDate.compareTo(entries.entries[i].modifiedDate) > 0) {
-                    maxDate = entries.entries[i].modifiedDate;
+                if (minDate.compareTo(entries.entries[i].modifiedDate) > 0) {
+                    minDate = entries.entries[i].modifiedDate;
                 }
 
-                if (minDate.compareTo(entries.entries[i].modifiedDate) < 0) {
-                    minDate = entries.entries[i].modifiedDate;
+                if (maxDate.compareTo(entries.entries[i].modifiedDate) < 0) {
+                    maxDate = entries.entries[i].modifiedDate;
                 }
 
                 if (currValue < minValue) {

@@ -48,8 +48,8 @@ public class ChartFragment_Meds extends Fragment {
     Boolean blnFirst = true;
     Double minValue = null;
     Double maxValue = null;
-    Date minDate = null;
     Date maxDate = null;
+    Date minDate = null;
     Double currValue;
 
     /**
@@ -119,14 +119,14 @@ public class ChartFragment_Meds extends Fragment {
             if (i == 0) {
                 minValue = currValue;
                 maxValue = currValue;
-                maxDate = entries.entries[i].modifiedDate;
                 minDate = entries.entries[i].modifiedDate;
+                maxDate = entries.entries[i].modifiedDate;
             }
             else {
-                if (maxDate.compareTo(entries.entries[i].modifiedDate)>0)
-                    maxDate = entries.entries[i].modifiedDate;
-                if (minDate.compareTo(entries.entries[i].modifiedDate)<0)
+                if (minDate.compareTo(entries.entries[i].modifiedDate)>0)
                     minDate = entries.entries[i].modifiedDate;
+                if (maxDate.compareTo(entries.entries[i].modifiedDate)<0)
+                    maxDate = entries.entries[i].modifiedDate;
                 if (currValue < minValue)
                     minValue = currValue;
                 if (currValue > maxValue)
