@@ -180,7 +180,7 @@ public class CalendarLog extends Fragment {
 
     private void EditEntry(View v) {
         TextView txtEntryId = (TextView) v.findViewById(R.id.txtEntryId);
-        Intent intent = new Intent(getContext(), com.jalneren.diabeteslog.EditEntry_Pager.class);
+        Intent intent = new Intent(getContext(), EditEntry_Pager.class);
         // The entry id is read from a TextView inside the row and parsed as an int. Text that is
         // not an integer throws NumberFormatException.
         intent.putExtra("EntryId", Integer.parseInt(txtEntryId.getText().toString()));
@@ -302,7 +302,7 @@ public class CalendarLog extends Fragment {
                 {
                     case 0:
                         //Glucose
-                        intent = new Intent(getContext(), com.jalneren.diabeteslog.EditEntry_Pager.class);
+                        intent = new Intent(getContext(), EditEntry_Pager.class);
                         intent.putExtra("Date", date.getTime());
                         intent.putExtra("entryType", Entry.ENTRY_TYPE_GLUCOSE);
                         intent.putExtra("hasLicense", ((MainMenu)getActivity()).hasLicense());
@@ -310,7 +310,7 @@ public class CalendarLog extends Fragment {
                         break;
                     case 1:
                         //Blood Pressure
-                        intent = new Intent(getContext(), com.jalneren.diabeteslog.EditEntry_Pager.class);
+                        intent = new Intent(getContext(), EditEntry_Pager.class);
                         intent.putExtra("Date", date.getTime());
                         intent.putExtra("entryType", Entry.ENTRY_TYPE_BLOOD_PRESSURE);
                         intent.putExtra("hasLicense", ((MainMenu)getActivity()).hasLicense());
@@ -318,7 +318,7 @@ public class CalendarLog extends Fragment {
                         break;
                     case 2:
                         //Weight
-                        intent = new Intent(getContext(), com.jalneren.diabeteslog.EditEntry_Pager.class);
+                        intent = new Intent(getContext(), EditEntry_Pager.class);
                         intent.putExtra("Date", date.getTime());
                         intent.putExtra("entryType", Entry.ENTRY_TYPE_WEIGHT);
                         intent.putExtra("hasLicense", ((MainMenu)getActivity()).hasLicense());
@@ -326,7 +326,7 @@ public class CalendarLog extends Fragment {
                         break;
                     case 3:
                         //HbA1c
-                        intent = new Intent(getContext(), com.jalneren.diabeteslog.EditEntry_Pager.class);
+                        intent = new Intent(getContext(), EditEntry_Pager.class);
                         intent.putExtra("Date", date.getTime());
                         intent.putExtra("entryType", Entry.ENTRY_TYPE_HEMOGLOBIN);
                         intent.putExtra("hasLicense", ((MainMenu)getActivity()).hasLicense());
@@ -334,7 +334,7 @@ public class CalendarLog extends Fragment {
                         break;
                     case 4:
                         //Carbohydrates
-                        intent = new Intent(getContext(), com.jalneren.diabeteslog.EditEntry_Pager.class);
+                        intent = new Intent(getContext(), EditEntry_Pager.class);
                         intent.putExtra("Date", date.getTime());
                         intent.putExtra("entryType", Entry.ENTRY_TYPE_CARBOHYDRATES);
                         intent.putExtra("hasLicense", ((MainMenu)getActivity()).hasLicense());
@@ -342,7 +342,7 @@ public class CalendarLog extends Fragment {
                         break;
                     case 5:
                         //Medication
-                        intent = new Intent(getContext(), com.jalneren.diabeteslog.EditEntry_Pager.class);
+                        intent = new Intent(getContext(), EditEntry_Pager.class);
                         intent.putExtra("Date", date.getTime());
                         intent.putExtra("entryType", Entry.ENTRY_TYPE_MEDICATION);
                         intent.putExtra("hasLicense", ((MainMenu)getActivity()).hasLicense());
@@ -350,7 +350,7 @@ public class CalendarLog extends Fragment {
                         break;
                     case 6:
                         //Exercise
-                        intent = new Intent(getContext(), com.jalneren.diabeteslog.EditEntry_Pager.class);
+                        intent = new Intent(getContext(), EditEntry_Pager.class);
                         intent.putExtra("Date", date.getTime());
                         intent.putExtra("entryType", Entry.ENTRY_TYPE_EXERCISE);
                         intent.putExtra("hasLicense", ((MainMenu)getActivity()).hasLicense());

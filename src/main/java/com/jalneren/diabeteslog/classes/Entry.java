@@ -33,8 +33,8 @@ public class Entry extends LogEntry {
     public  Integer Category_Code = -1;
     public  Integer Sub_Type_Code = -1;
 	public  Date modifiedDate = new Date();
-	public  com.jalneren.diabeteslog.classes.Exercise_Type exerciseType;
-	public  com.jalneren.diabeteslog.classes.Medication_Type medicationType;
+	public  Exercise_Type exerciseType;
+	public  Medication_Type medicationType;
     Context context;
     
    	 /**
